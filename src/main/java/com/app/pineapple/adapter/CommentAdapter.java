@@ -298,7 +298,7 @@ public  class CommentAdapter extends BaseExpandableListAdapter {
                 if (mCommentList.get(groupPosition).getReply().size() == 2) {
                     page = 1;
                 } else {
-                    page = (int) Math.ceil(mCommentList.get(groupPosition).getReply().size() / 6.0);
+                    page = (int) Math.ceil(mCommentList.get(groupPosition).getReply().size() / 6.0) + 1;
                 }
                 if (mCommentList.get(groupPosition).getReply().size() == 2) {
                     mCommentList.get(groupPosition).getReply().clear();
