@@ -1,3 +1,4 @@
+// Stand-in for the Android support library's Nullable (see the class comment).
 package android.support.annotation;
 
 import java.lang.annotation.ElementType;

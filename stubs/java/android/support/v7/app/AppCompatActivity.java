@@ -1,3 +1,4 @@
+// Stand-in for the Android support library's AppCompatActivity (see the class comment).
 package android.support.v7.app;
 
 import android.app.ActionBar;
