@@ -1,0 +1,304 @@
+package com.app.pineapple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toolbar;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.app.common.model.ChildComment;
+import com.app.common.model.Comment;
+import com.app.data.DataRequest;
+import com.app.pineapple.view.DetailActivity;
+import com.app.pineapple.view.LocationActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DetailActivityTest extends ApiTestBase {
+
+    private static final String SHARE_LINK = "http://share.example:8081/index.php?s=/share/index/index/id/1";
+
+    /** SEED plus 评论1..评论11 on post 1 (评论11 newest) and 回复1..回复9 under 评论11. */
+    @Override
+    protected String seed() {
+        StringBuilder extra = new StringBuilder();
+        for (int i = 1; i <= 11; i++) {
+            extra.append(",{\"postIndex\":0,\"uid\":\"").append(20 + i).append("\",\"content\":\"评论").append(i)
+                    .append("\",\"createTime\":").append(i - 2000).append('}');
+        }
+        for (int i = 1; i <= 9; i++) {
+            extra.append(",{\"postIndex\":0,\"parentIndex\":11,\"uid\":\"").append(40 + i)
+                    .append("\",\"content\":\"回复").append(i).append("\",\"createTime\":").append(i - 1000).append('}');
+        }
+        return SEED.substring(0, SEED.length() - 2) + extra + "]}";
+    }
+
+    private DetailActivity open(String id, int fragmentId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("boluo_id", id).putExtra("fragment_item_id", fragmentId);
+        final DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        waitUntil(() -> map(activity).getMapScreenMarkers().size() == 1);
+        return activity;
+    }
+
+    private static AMap map(Activity activity) {
+        return ((MapView) activity.findViewById(R.id.map_view)).getMap();
+    }
+
+    private static ExpandableListView list(Activity activity) {
+        return (ExpandableListView) activity.findViewById(R.id.list_view);
+    }
+
+    private static String group(ExpandableListView list, int position) {
+        return ((Comment) list.getExpandableListAdapter().getGroup(position)).getContent();
+    }
+
+    private static String replies(ExpandableListView list, int position) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getChildrenCount(position); i++) {
+            texts.add(((ChildComment) adapter.getChild(position, i)).getContent());
+        }
+        return String.join(",", texts);
+    }
+
+    private static int groups(ExpandableListView list) {
+        return list.getExpandableListAdapter() == null ? 0 : list.getExpandableListAdapter().getGroupCount();
+    }
+
+    /** The list's displayed view for a packed group or child position, scrolled into view. */
+    private static View row(ExpandableListView list, long packed) {
+        int flat = list.getFlatListPosition(packed);
+        scrollTo(list, flat);
+        return list.getChildAt(flat - list.getFirstVisiblePosition());
+    }
+
+    private static void scrollTo(ExpandableListView list, int flat) {
+        list.setSelection(flat);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+    }
+
+    private static int icon(View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static DialogFragment commentDialog(Activity activity) {
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag("SendCommentFragment");
+    }
+
+    @Test
+    public void detailShowsThePostAndPagesItsComments() throws Exception {
+        DetailActivity activity = open("1", 0);
+        View head = (View) activity.findViewById(R.id.map_view).getParent();
+        assertEquals("猫", text(head, R.id.title));
+        assertEquals("楼下的猫", text(head, R.id.content));
+        assertEquals("1.11km", text(head, R.id.distance));
+        LatLng marker = map(activity).getMapScreenMarkers().get(0).getPosition();
+        assertEquals(0.01, marker.latitude, 1e-9);
+        assertEquals(0, marker.longitude, 1e-9);
+        assertEquals(0.01, map(activity).getCameraPosition().target.latitude, 1e-9);
+        assertEquals(R.drawable.icon_good, icon(activity.findViewById(R.id.good), R.id.good_icon));
+        assertEquals(R.drawable.icon_bad, icon(activity.findViewById(R.id.bad), R.id.bad_icon));
+        assertEquals("3", text(activity.getWindow().getDecorView(), R.id.support_count));
+
+        final ExpandableListView list = list(activity);
+        waitUntil(() -> groups(list) == 10);
+        assertEquals("评论11", text(row(list, ExpandableListView.getPackedPositionForGroup(0)), R.id.content));
+        assertTrue(list.isGroupExpanded(0));
+        assertEquals("回复1", text(row(list, ExpandableListView.getPackedPositionForChild(0, 0)), R.id.content));
+        assertEquals("回复1,回复2", replies(list, 0));
+        assertEquals("评论2", group(list, 9));
+
+        DataRequest.getInstance(activity).sendComment("1", "新评论");
+        settle();
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_layout);
+        scrollTo(list, 0);
+        pullDown(swipe);
+        waitUntil(() -> "新评论".equals(group(list, 0)) && groups(list) == 10);
+
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        pullDown(swipe);
+        assertEquals("请检查网络连接", ShadowToast.getTextOfLatestToast());
+        View footer = activity.findViewById(R.id.foot_view);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        shadowOf(manager).setActiveNetworkInfo(network);
+        footer.findViewById(R.id.load_again).performClick();
+        assertEquals(View.GONE, footer.getVisibility());
+        waitUntil(() -> !swipe.isRefreshing());
+
+        scrollToEnd(list);
+        waitUntil(() -> groups(list) == 12);
+        assertEquals("评论1", group(list, 11));
+    }
+
+    @Test
+    public void unknownPostClosesTheDetail() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("boluo_id", "99");
+        final DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        waitUntil(activity::isFinishing);
+    }
+
+    @Test
+    public void votesOnThePostAndCancelsWithTheOtherIcon() throws Exception {
+        final DetailActivity activity = open("1", 0);
+        final View root = activity.getWindow().getDecorView();
+        final View good = activity.findViewById(R.id.good);
+        final View bad = activity.findViewById(R.id.bad);
+        good.performClick();
+        waitUntil(() -> "4".equals(text(root, R.id.support_count)));
+        assertEquals(R.drawable.icon_good_checked, icon(good, R.id.good_icon));
+
+        good.performClick();
+        settle();
+        assertEquals("4", text(root, R.id.support_count));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        bad.performClick();
+        waitUntil(() -> "3".equals(text(root, R.id.support_count)));
+        assertEquals(R.drawable.icon_good, icon(good, R.id.good_icon));
+
+        bad.performClick();
+        waitUntil(() -> icon(bad, R.id.bad_icon) == R.drawable.icon_bad_checked);
+        good.performClick();
+        waitUntil(() -> icon(bad, R.id.bad_icon) == R.drawable.icon_bad);
+        assertEquals(R.drawable.icon_good, icon(good, R.id.good_icon));
+        assertEquals("3", text(root, R.id.support_count));
+    }
+
+    @Test
+    public void commentsOnThePostAndRepliesToAComment() throws Exception {
+        final DetailActivity activity = open("2", 0);
+        final ExpandableListView list = list(activity);
+        waitUntil(() -> groups(list) == 1);
+
+        activity.findViewById(R.id.comment).performClick();
+        waitUntil(() -> commentDialog(activity) != null && commentDialog(activity).getView() != null);
+        View dialog = commentDialog(activity).getView();
+        ((EditText) dialog.findViewById(R.id.message_content)).setText("好");
+        assertEquals("回复(1/140)", text(dialog, R.id.title));
+        dialog.findViewById(R.id.send).performClick();
+        waitUntil(() -> groups(list) == 2 && "好".equals(group(list, 0)));
+        assertNull(commentDialog(activity));
+
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
+        waitUntil(() -> commentDialog(activity) != null && commentDialog(activity).getView() != null);
+        dialog = commentDialog(activity).getView();
+        ((EditText) dialog.findViewById(R.id.message_content)).setText("同意");
+        dialog.findViewById(R.id.send).performClick();
+        waitUntil(() -> "同意".equals(replies(list, 1)));
+        assertEquals("我有伞", group(list, 1));
+        assertTrue(list.isGroupExpanded(1));
+    }
+
+    @Test
+    public void votesOnACommentAndCancelsWithTheOtherIcon() throws Exception {
+        DetailActivity activity = open("2", 0);
+        final ExpandableListView list = list(activity);
+        waitUntil(() -> groups(list) == 1);
+        final long first = ExpandableListView.getPackedPositionForGroup(0);
+
+        row(list, first).findViewById(R.id.good_icon).performClick();
+        waitUntil(() -> "1".equals(text(row(list, first), R.id.count)));
+        assertEquals(R.drawable.icon_good_checked, icon(row(list, first), R.id.good_icon));
+
+        row(list, first).findViewById(R.id.bad_icon).performClick();
+        waitUntil(() -> "0".equals(text(row(list, first), R.id.count)));
+        assertEquals(R.drawable.icon_good, icon(row(list, first), R.id.good_icon));
+        assertEquals(R.drawable.icon_bad, icon(row(list, first), R.id.bad_icon));
+    }
+
+    @Test
+    public void showMoreLoadsTheNextPagesOfReplies() throws Exception {
+        DetailActivity activity = open("1", 0);
+        final ExpandableListView list = list(activity);
+        waitUntil(() -> groups(list) == 10);
+        assertEquals(View.GONE, row(list, ExpandableListView.getPackedPositionForChild(0, 0))
+                .findViewById(R.id.show_more).getVisibility());
+
+        row(list, ExpandableListView.getPackedPositionForChild(0, 1)).findViewById(R.id.show_more).performClick();
+        waitUntil(() -> "回复1,回复2,回复3,回复4,回复5,回复6".equals(replies(list, 0)));
+
+        row(list, ExpandableListView.getPackedPositionForChild(0, 5)).findViewById(R.id.show_more).performClick();
+        waitUntil(() -> list.getExpandableListAdapter().getChildrenCount(0) == 9);
+        assertEquals("回复1,回复2,回复3,回复4,回复5,回复6,回复7,回复8,回复9", replies(list, 0));
+    }
+
+    @Test
+    public void reportFromTheMenuIsSentAfterConfirming() throws Exception {
+        DetailActivity activity = open("1", 0);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.tool_bar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.action_report, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void shareBarSendsThePostAndHides() throws Exception {
+        DetailActivity activity = open("1", 0);
+        View bar = activity.findViewById(R.id.share_bar);
+        int[] targets = {R.id.share_wechat, R.id.share_wechat_friends, R.id.share_wechat_favorite, R.id.share_weibo,
+                R.id.cancel, R.id.main};
+        for (int target : targets) {
+            activity.findViewById(R.id.share).performClick();
+            assertEquals(View.VISIBLE, bar.getVisibility());
+            bar.findViewById(target).performClick();
+            assertEquals(View.GONE, bar.getVisibility());
+        }
+        List<ShadowLog.LogItem> wx = ShadowLog.getLogsForTag("WXAPI");
+        assertEquals(3, wx.size());
+        for (ShadowLog.LogItem item : wx) {
+            assertTrue(item.msg, item.msg.contains("title=猫 description=楼下的猫 url=" + SHARE_LINK + " "));
+        }
+        List<ShadowLog.LogItem> weibo = ShadowLog.getLogsForTag("WeiboShareAPI");
+        assertTrue(weibo.get(weibo.size() - 1).msg.contains("title=猫 text=楼下的猫 url=" + SHARE_LINK + " "));
+    }
+
+    @Test
+    public void mapTapOpensTheLocationOnlyFromNewAndHot() throws Exception {
+        DetailActivity activity = open("1", 1);
+        activity.findViewById(R.id.map_view).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LocationActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("show_location", 0));
+        assertEquals("0.01", intent.getStringExtra("show_lat"));
+        assertEquals("0", intent.getStringExtra("show_lng"));
+
+        activity = open("4", 2);
+        activity.findViewById(R.id.map_view).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
