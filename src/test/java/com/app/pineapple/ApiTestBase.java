@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.app.common.database.DBOpenHelper;
 import com.app.data.DataRequest;
 
@@ -20,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -45,11 +48,6 @@ public abstract class ApiTestBase {
 
     @Before
     public void startServer() throws Exception {
-        Field queueOwner = DataRequest.class.getDeclaredField("mInstance");
-        queueOwner.setAccessible(true);
-        if (queueOwner.get(null) != null) {
-            ((DataRequest) queueOwner.get(null)).getRequestQueue().stop();
-        }
         clearStatic(DataRequest.class, "mInstance");
         clearStatic(DBOpenHelper.class, "instance");
         clearStatic(EventBus.class, "defaultInstance");
@@ -58,8 +56,17 @@ public abstract class ApiTestBase {
         System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
     }
 
+    /** Stops the server and drops the replies still on their way, so none reaches the next test. */
     @After
     public void stopServer() {
+        RequestQueue queue = DataRequest.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
         mServer.stop();
     }
 

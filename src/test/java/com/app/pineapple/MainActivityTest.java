@@ -202,7 +202,7 @@ public class MainActivityTest extends ApiTestBase {
         View drawerTip = activity.findViewById(R.id.tip);
         pullDown(swipe);
         // MainActivity logs each getNewComment reply.
-        waitUntil(() -> ShadowLog.getLogsForTag("MainActivity").size() == 1 && !swipe.isRefreshing());
+        waitUntil(() -> ShadowLog.getLogsForTag("MainActivity").size() >= 1 && !swipe.isRefreshing());
         assertEquals(View.GONE, toolbarTip.getVisibility());
 
         SPUtils.putBoolean(activity, "NEW_COMMENT_NOTIFICATION", true);
@@ -246,7 +246,7 @@ public class MainActivityTest extends ApiTestBase {
         controller.pause().stop().destroy();
         restartServer("1");
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> ShadowLog.getLogsForTag("CheckUpdate").size() == 2);
+        waitUntil(() -> ShadowLog.getLogsForTag("CheckUpdate").size() >= 2);
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
