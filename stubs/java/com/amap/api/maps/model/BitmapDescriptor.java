@@ -7,8 +7,4 @@ public class BitmapDescriptor {
     BitmapDescriptor(float hue) {
         mHue = hue;
     }
-
-    public float getHue() {
-        return mHue;
-    }
 }

@@ -11,8 +11,4 @@ public class Marker {
     public LatLng getPosition() {
         return mOptions.getPosition();
     }
-
-    public BitmapDescriptor getIcon() {
-        return mOptions.getIcon();
-    }
 }

@@ -23,8 +23,4 @@ public class MarkerOptions {
     public LatLng getPosition() {
         return mPosition;
     }
-
-    BitmapDescriptor getIcon() {
-        return mIcon;
-    }
 }
