@@ -6,7 +6,8 @@
  * It answers as an HTTP proxy on 127.0.0.1: clients set http.proxyHost/http.proxyPort, the
  * request carries the absolute URL, the route is the query parameter s, the parameters come from
  * the query and the urlencoded form body. Replies are {"status": N, "info": X}; paths it does not
- * know answer 404. Posts, comments, votes, reports and read marks are kept in memory.
+ * know answer 404, but for /Public/Uploads/avatar/N.png: a 48x48 PNG of one solid colour that
+ * follows N. Posts, comments, votes, reports and read marks are kept in memory.
  *
  * Seed (all keys optional):
  * {
@@ -23,6 +24,10 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -42,10 +47,13 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import javax.imageio.ImageIO;
+
 public class ApiServer {
     private static final int PAGE_SIZE = 10;
     private static final int REPLY_PAGE_SIZE = 6;
     private static final double RANGE_KM = 10;
+    private static final int AVATAR_SIZE = 48;
     private static final String AVATAR_URL = "http://api.server.example:8081/Public/Uploads/avatar/";
     private static final Reply EMPTY = new Reply(0, "-2");
     private final HttpServer mServer;
@@ -129,9 +137,14 @@ public class ApiServer {
         parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
         String s = params.getOrDefault("s", "");
         String route = s.replaceFirst("^/+", "").replaceFirst("\\.html$", "");
-        Reply reply = "/index.php".equals(exchange.getRequestURI().getPath()) ? handle(route, params) : null;
+        String path = exchange.getRequestURI().getPath();
+        Reply reply = "/index.php".equals(path) ? handle(route, params) : null;
         byte[] body;
-        if (reply == null) {
+        if (path.matches("/Public/Uploads/avatar/\\d+\\.png")) {
+            body = avatar(Integer.parseInt(path.replaceAll("\\D", "")));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, body.length);
+        } else if (reply == null) {
             body = "not found".getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
             exchange.sendResponseHeaders(404, body.length);
@@ -146,8 +159,20 @@ public class ApiServer {
         if (mVerbose) {
             String what = s.isEmpty() ? exchange.getRequestURI().getPath() : s;
             System.out.println(exchange.getRequestMethod() + " " + what + " -> "
-                + (reply == null ? "404" : "status " + reply.status()));
+                + (reply == null ? exchange.getResponseCode() : "status " + reply.status()));
         }
+    }
+
+    /** A square of one colour, its hue stepped by the golden ratio so that near numbers differ. */
+    private static byte[] avatar(int number) throws IOException {
+        BufferedImage image = new BufferedImage(AVATAR_SIZE, AVATAR_SIZE, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor(number * 0.618034f % 1, 0.6f, 0.85f));
+        g.fillRect(0, 0, AVATAR_SIZE, AVATAR_SIZE);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static void parseForm(String text, Map<String, String> params) {

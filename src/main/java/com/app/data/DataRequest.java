@@ -13,6 +13,7 @@ import com.app.common.event.GetHotListEvent;
 import com.app.common.event.GetNewListEvent;
 import com.app.common.event.GetRecommentEvent;
 import com.app.common.model.Pineapple;
+import com.app.common.util.NetworkUtil;
 import com.app.data.request.BoluoDetailRequest;
 import com.app.data.request.BoluoListRequest;
 import com.app.data.request.CancelCommentSupport;
@@ -84,24 +85,30 @@ public class DataRequest
     }
     
     /**
-     * Posts the cached row of tableName first (when there is one), then asks the server.
+     * Posts the cached row of tableName first (when there is one), then asks the server: always
+     * without a cached row, only while connected after one.
      */
     public void getBoluoDetail(final String tableName, final String id)
     {
+        final boolean[] hasCached = new boolean[1];
         readLocal(new LocalRead()
         {
             @Override
             public Object read(BoluoDbManager dbManager)
             {
                 Pineapple cached = dbManager.getBoluo(tableName, id);
-                return cached.getId() != null ? new GetBoluoDetailEvent(true, cached) : null;
+                hasCached[0] = cached.getId() != null;
+                return hasCached[0] ? new GetBoluoDetailEvent(true, cached) : null;
             }
         }, new Runnable()
         {
             @Override
             public void run()
             {
-                BoluoDetailRequest.getData(mContext, id);
+                if (!hasCached[0] || NetworkUtil.isConnected(mContext))
+                {
+                    BoluoDetailRequest.getData(mContext, id);
+                }
             }
         });
     }

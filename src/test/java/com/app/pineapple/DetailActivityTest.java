@@ -1,6 +1,7 @@
 package com.app.pineapple;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,10 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -24,8 +27,10 @@ import android.widget.Toolbar;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.app.common.database.BoluoDbManager;
 import com.app.common.model.ChildComment;
 import com.app.common.model.Comment;
+import com.app.common.model.Pineapple;
 import com.app.data.DataRequest;
 import com.app.pineapple.view.DetailActivity;
 import com.app.pineapple.view.LocationActivity;
@@ -40,11 +45,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubserver.ApiServer;
+
 public class DetailActivityTest extends ApiTestBase {
 
     private static final String SHARE_LINK = "http://share.example:8081/index.php?s=/share/index/index/id/1";
 
-    /** SEED plus 评论1..评论11 on post 1 (评论11 newest) and 回复1..回复9 under 评论11. */
+    /** SEED plus 评论1..评论11 on post 1 (评论11 newest), 回复1..回复9 under 评论11 and 答1 under 评论1. */
     @Override
     protected String seed() {
         StringBuilder extra = new StringBuilder();
@@ -56,6 +63,7 @@ public class DetailActivityTest extends ApiTestBase {
             extra.append(",{\"postIndex\":0,\"parentIndex\":11,\"uid\":\"").append(40 + i)
                     .append("\",\"content\":\"回复").append(i).append("\",\"createTime\":").append(i - 1000).append('}');
         }
+        extra.append(",{\"postIndex\":0,\"parentIndex\":1,\"uid\":\"50\",\"content\":\"答1\",\"createTime\":-900}");
         return SEED.substring(0, SEED.length() - 2) + extra + "]}";
     }
 
@@ -63,7 +71,7 @@ public class DetailActivityTest extends ApiTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("boluo_id", id).putExtra("fragment_item_id", fragmentId);
         final DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        waitUntil(() -> map(activity).getMapScreenMarkers().size() == 1);
+        waitUntil(() -> !map(activity).getMapScreenMarkers().isEmpty());
         return activity;
     }
 
@@ -120,6 +128,15 @@ public class DetailActivityTest extends ApiTestBase {
 
     @Test
     public void detailShowsThePostAndPagesItsComments() throws Exception {
+        Pineapple cached = new Pineapple();
+        cached.setId("1");
+        cached.setTitle("猫");
+        cached.setContent("楼下的猫");
+        cached.setLatitude("0.01");
+        cached.setLongitude("0");
+        cached.setSupport(7);
+        cached.setIs_support("0");
+        new BoluoDbManager(RuntimeEnvironment.getApplication()).addMessage("boluo_new", cached);
         DetailActivity activity = open("1", 0);
         View head = (View) activity.findViewById(R.id.map_view).getParent();
         assertEquals("猫", text(head, R.id.title));
@@ -131,10 +148,18 @@ public class DetailActivityTest extends ApiTestBase {
         assertEquals(0.01, map(activity).getCameraPosition().target.latitude, 1e-9);
         assertEquals(R.drawable.icon_good, icon(activity.findViewById(R.id.good), R.id.good_icon));
         assertEquals(R.drawable.icon_bad, icon(activity.findViewById(R.id.bad), R.id.bad_icon));
-        assertEquals("3", text(activity.getWindow().getDecorView(), R.id.support_count));
+        // The server's count replaces the cached one.
+        final View root = activity.getWindow().getDecorView();
+        waitUntil(() -> "3".equals(text(root, R.id.support_count)));
 
         final ExpandableListView list = list(activity);
         waitUntil(() -> groups(list) == 10);
+        final ImageView avatar = (ImageView) row(list, ExpandableListView.getPackedPositionForGroup(0)).findViewById(R.id.user_avatar);
+        waitUntil(() -> {
+            // ImageLoader hands its results on 100 ms later.
+            shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+            return avatar.getDrawable() instanceof BitmapDrawable;
+        });
         assertEquals("评论11", text(row(list, ExpandableListView.getPackedPositionForGroup(0)), R.id.content));
         assertTrue(list.isGroupExpanded(0));
         assertEquals("回复1", text(row(list, ExpandableListView.getPackedPositionForChild(0, 0)), R.id.content));
@@ -163,6 +188,23 @@ public class DetailActivityTest extends ApiTestBase {
         scrollToEnd(list);
         waitUntil(() -> groups(list) == 12);
         assertEquals("评论1", group(list, 11));
+        assertTrue(list.isGroupExpanded(11));
+        assertEquals("答1", text(row(list, ExpandableListView.getPackedPositionForChild(11, 0)), R.id.content));
+
+        // Offline with the API down, the cached post stays open with the retry footer.
+        mServer.stop();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        DetailActivity offline = open("1", 0);
+        settle();
+        assertFalse(offline.isFinishing());
+        assertEquals("猫", text((View) offline.findViewById(R.id.map_view).getParent(), R.id.title));
+        View offlineFooter = offline.findViewById(R.id.foot_view);
+        assertEquals(View.VISIBLE, offlineFooter.getVisibility());
+        mServer = ApiServer.start(0, seed());
+        System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+        shadowOf(manager).setActiveNetworkInfo(network);
+        offlineFooter.findViewById(R.id.load_again).performClick();
+        waitUntil(() -> groups(list(offline)) == 10);
     }
 
     @Test
@@ -280,8 +322,9 @@ public class DetailActivityTest extends ApiTestBase {
         }
         List<ShadowLog.LogItem> wx = ShadowLog.getLogsForTag("WXAPI");
         assertEquals(3, wx.size());
-        for (ShadowLog.LogItem item : wx) {
-            assertTrue(item.msg, item.msg.contains("title=猫 description=楼下的猫 url=" + SHARE_LINK + " "));
+        String[] scenes = {"session", "timeline", "favorite"};
+        for (int i = 0; i < scenes.length; i++) {
+            assertTrue(wx.get(i).msg, wx.get(i).msg.contains("scene=" + scenes[i] + " title=猫 description=楼下的猫 url=" + SHARE_LINK + " "));
         }
         List<ShadowLog.LogItem> weibo = ShadowLog.getLogsForTag("WeiboShareAPI");
         assertTrue(weibo.get(weibo.size() - 1).msg.contains("title=猫 text=楼下的猫 url=" + SHARE_LINK + " "));

@@ -12,11 +12,13 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toolbar;
@@ -192,6 +194,13 @@ public class MainActivityTest extends ApiTestBase {
         assertEquals(View.GONE, toolbarTip.getVisibility());
         final TextView points = (TextView) activity.findViewById(R.id.user_points);
         waitUntil(() -> "积分:109".equals(points.getText().toString()));
+        // The served 48x48 avatar replaces the 96x96 fallback booo1.
+        final ImageView avatar = (ImageView) activity.findViewById(R.id.user_avatar);
+        waitUntil(() -> {
+            // ImageLoader hands its results on 100 ms later.
+            shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+            return ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 48;
+        });
     }
 
     @Test
@@ -263,11 +272,19 @@ public class MainActivityTest extends ApiTestBase {
     }
 
     @Test
-    public void backTwiceLeavesAndOnceAsksAgain() {
+    public void backTwiceLeavesAndOnceAsksAgain() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.onBackPressed();
         assertEquals("再点击将退出", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+        // Each press after the 2.5 s window asks again.
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(2600);
+            ShadowToast.reset();
+            activity.onBackPressed();
+            assertEquals("再点击将退出", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
+        }
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

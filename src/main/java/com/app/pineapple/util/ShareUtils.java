@@ -14,7 +14,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
 /**
- * Shares an item as a web page link to WeChat (chat or moments) or Weibo.
+ * Shares an item as a web page link to WeChat (chat, moments or favorites) or Weibo.
  */
 public class ShareUtils {
     private static final int THUMB_SIZE = 100;
@@ -25,6 +25,10 @@ public class ShareUtils {
 
     public static void shareToWxFriend(IWXAPI api, String title, String description, String url, Bitmap bitmap) {
         sendToWx(api, title, description, url, bitmap, SendMessageToWX.Req.WXSceneTimeline);
+    }
+
+    public static void shareToWxFavorite(IWXAPI api, String title, String description, String url, Bitmap bitmap) {
+        sendToWx(api, title, description, url, bitmap, SendMessageToWX.Req.WXSceneFavorite);
     }
 
     public static void shareToWb(IWeiboShareAPI api, Activity activity, String title, String description, String url, Bitmap bitmap) {

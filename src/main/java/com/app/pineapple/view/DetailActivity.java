@@ -446,7 +446,7 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
                 public void onClick(View v) {
                     mShareBar.setVisibility(View.GONE);
                     Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_logo_share)).getBitmap();
-                    ShareUtils.shareToWxFriend(mIWXIwxapi, mPineapple.getTitle(), mPineapple.getContent(), "http://share.example:8081/index.php?s=/share/index/index/id/" + mPineapple.getId(), bitmap);
+                    ShareUtils.shareToWxFavorite(mIWXIwxapi, mPineapple.getTitle(), mPineapple.getContent(), "http://share.example:8081/index.php?s=/share/index/index/id/" + mPineapple.getId(), bitmap);
                 }
             });
             mShareBar.setShareWechatFriendsListener(new View.OnClickListener() {
@@ -529,8 +529,6 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.resetList(event.commentList);
-                    // Only indexes 0 to size-1 of the new page are expanded. After an append these
-                    // are the first groups of the list, not the new ones.
                     for (int i = 0; i < event.commentList.size(); i++) {
                         mListView.expandGroup(i);
                     }
@@ -540,7 +538,7 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
                 mListView.loadFinish();
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.additionList(event.commentList);
-                    for (int i = 0; i < event.commentList.size(); i++) {
+                    for (int i = mAdapter.getGroupCount() - event.commentList.size(); i < mAdapter.getGroupCount(); i++) {
                         mListView.expandGroup(i);
                     }
                 }

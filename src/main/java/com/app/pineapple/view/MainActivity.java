@@ -369,12 +369,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // The timer and its single backTask are created on the first back press only. Later
-        // presses reuse them.
-        if (backTimer == null) {
-            backTimer = new Timer();
-            backTimer.schedule(backTask, 2500);
-        }
         // Cancels both the timer and the task before leaving, so the flag reset cannot fire during
         // teardown.
         if (isClose) {
@@ -386,17 +380,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             isClose = true;
             Toast.makeText(this, "再点击将退出", Toast.LENGTH_SHORT).show();
+            // A TimerTask can be scheduled once only, so each first press gets a new backTask on
+            // the one timer.
+            if (backTimer == null) {
+                backTimer = new Timer();
+            }
+            backTask = new TimerTask() {
+
+                @Override
+                public void run() {
+                    isClose = false;
+                }
+            };
+            backTimer.schedule(backTask, 2500);
         }
     }
 
     /**
      * Runs on the Timer thread, not the main thread. It only resets the flag.
      */
-    TimerTask backTask = new TimerTask() {
-
-        @Override
-        public void run() {
-            isClose = false;
-        }
-    };
+    TimerTask backTask;
 }
