@@ -35,10 +35,14 @@ public class BoluoDbManager {
      */
     public void addMessage(String tableName, Pineapple pineapple) {
         String id = pineapple.getId();
-        if(id != null && getPineappleById(tableName, id).getCount() > 0){
+        Cursor cursor = id != null ? getPineappleById(tableName, id) : null;
+        if(cursor != null && cursor.getCount() > 0){
             updateMessageById(tableName, pineapple);
         }else{
             insertMessage(tableName, pineapple);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 

@@ -58,7 +58,8 @@ public class BoluoDetailRequest
                                 EventBus.getDefault().post(new GetBoluoDetailEvent(true, item));
                                 break;
                             default:
-                                throw new Error();
+                                EventBus.getDefault().post(new GetBoluoDetailEvent(false, null));
+                                break;
                         }
                     }
                     catch (JSONException e)

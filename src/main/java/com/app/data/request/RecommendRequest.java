@@ -85,7 +85,8 @@ public class RecommendRequest
                                 }).start();
                                 break;
                             default:
-                                throw new Error();
+                                EventBus.getDefault().post(new GetRecommentEvent(false, null));
+                                break;
                         }
                     }
                     catch (JSONException e)

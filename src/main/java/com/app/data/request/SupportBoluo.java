@@ -45,7 +45,8 @@ public class SupportBoluo {
                             EventBus.getDefault().post(new SupportBoluoFinishEvent(true, isGood, pineapple));
                             break;
                         default:
-                            throw new Error();
+                            EventBus.getDefault().post(new SupportBoluoFinishEvent(false, isGood, null));
+                            break;
                     }
                 } catch (JSONException e) {
                     EventBus.getDefault().post(new SupportBoluoFinishEvent(false, isGood, null));

@@ -39,13 +39,14 @@ public  class CommentAdapter extends BaseExpandableListAdapter {
         mCommentList = new ArrayList<Comment>();
         mUidMap = new HashMap<>();
         mImageLoader = new ImageLoader(DataRequest.getInstance(context).getRequestQueue(), new BitmapCache());
-        if(!TextUtils.isEmpty(mPineapple.getLatitude()) && !TextUtils.isEmpty(mPineapple.getLongitude())){
+        if(!TextUtils.isEmpty(mPineapple.getLatitude()) && !TextUtils.isEmpty(mPineapple.getLongitude())
+                && !mPineapple.getLatitude().contains("null") && !mPineapple.getLongitude().contains("null")){
             mPineappleLatLng = new LatLng(Double.valueOf(pineapple.getLatitude()),Double.valueOf(mPineapple.getLongitude()));
         }
     }
 
     public void resetList(ArrayList<Comment> commentList) {
-        if (commentList == null || commentList.isEmpty()) {
+        if (commentList == null) {
             return;
         }
         mUidMap.clear();
@@ -165,7 +166,7 @@ public  class CommentAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -269,6 +270,8 @@ public  class CommentAdapter extends BaseExpandableListAdapter {
         String content = childComment.getContent();
         if(!TextUtils.isEmpty(content)){
             holder.content.setText(content);
+        }else{
+            holder.content.setText("");
         }
 
         int random = childComment.getUid().equals(mPineapple.getUid()) ? 0 : mUidMap.get(childComment.getUid());

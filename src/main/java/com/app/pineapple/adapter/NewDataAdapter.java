@@ -112,6 +112,8 @@ public class NewDataAdapter extends BaseAdapter {
         String content = pineapple.getContent();
         if (!TextUtils.isEmpty(content)) {
             holder.content.setText(content);
+        } else {
+            holder.content.setText("");
         }
         String title = pineapple.getTitle();
         if (!TextUtils.isEmpty(title)) {

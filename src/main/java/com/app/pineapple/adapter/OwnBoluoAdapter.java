@@ -104,6 +104,8 @@ public class OwnBoluoAdapter extends BaseAdapter {
         String content = pineapple.getContent();
         if (!TextUtils.isEmpty(content)) {
             holder.content.setText(content);
+        } else {
+            holder.content.setText("");
         }
         String title = pineapple.getTitle();
         if (!TextUtils.isEmpty(title)) {

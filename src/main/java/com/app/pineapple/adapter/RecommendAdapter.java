@@ -106,6 +106,8 @@ public class RecommendAdapter extends BaseAdapter {
         String content = pineapple.getContent();
         if (!TextUtils.isEmpty(content)) {
             holder.content.setText(content);
+        } else {
+            holder.content.setText("");
         }
         String title = pineapple.getTitle();
         if (!TextUtils.isEmpty(title)) {

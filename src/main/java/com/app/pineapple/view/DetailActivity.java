@@ -110,6 +110,9 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
             aMap.setOnMapClickListener(new AMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng latLng) {
+                    if (mPineapple == null) {
+                        return;
+                    }
                     Intent intent = new Intent(mContext, LocationActivity.class);
                     intent.putExtra("show_location", 1);
                     intent.putExtra("show_lat", mPineapple.getLatitude());
@@ -180,6 +183,9 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
         builder.setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (mPineapple == null) {
+                    return;
+                }
                 mDataRequest.reportBoluo(mPineapple.getId());
             }
         });
@@ -251,6 +257,9 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
         findViewById(R.id.comment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (mPineapple == null) {
+                    return;
+                }
                 SendCommentFragment commentFragment = new SendCommentFragment();
                 // A null parent id makes this a top-level comment on the item.
                 commentFragment.init(mPineapple.getId(), null);
@@ -263,6 +272,9 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
             public void onClick(View v) {
                 // Good only acts on "0" (cast a support vote) or "2" (cancel the against vote).
                 // When the item is already supported this tap does nothing.
+                if (mPineapple == null) {
+                    return;
+                }
                 switch (mPineapple.getIs_support()) {
                     case "0":
                         mDataRequest.supportBoluo(mPineapple.getId(), true);
@@ -278,6 +290,9 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
             public void onClick(View v) {
                 // Bad mirrors good: it votes against on "0" and cancels on "1". When the item is
                 // already against, this tap does nothing.
+                if (mPineapple == null) {
+                    return;
+                }
                 switch (mPineapple.getIs_support()) {
                     case "0":
                         mDataRequest.supportBoluo(mPineapple.getId(), false);
@@ -380,6 +395,16 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
      */
     @Override
     public void onRefresh() {
+        if (mPineapple == null) {
+            // The detail reply asks for page 1 itself.
+            mSwipeRefreshLayout.setRefreshing(false);
+            return;
+        }
+        if (mListView.isLoading()) {
+            // A page load is pending: its reply starts this refresh, so the two replies do not mix.
+            mSwipeRefreshLayout.setRefreshing(true);
+            return;
+        }
         if (NetworkUtil.isConnected(mContext)) {
             mCurrentPage = 1;
             mCurrentType = LIST_VIEW_INIT;
@@ -392,12 +417,17 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
 
     @Override
     public void load() {
-        if (NetworkUtil.isConnected(mContext)) {
-            // The page is advanced before the request and is not rolled back if the request fails,
-            // so that page is skipped.
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            // A refresh is pending: its reply starts this load.
+            return;
+        }
+        if (mPineapple != null && NetworkUtil.isConnected(mContext)) {
+            // The page is advanced before the request; a failed reply steps it back.
             mCurrentPage++;
             mCurrentType = LIST_VIEW_LOAD;
             mDataRequest.getCommentList(mPineapple.getId(), mCurrentPage);
+        } else {
+            mListView.loadFinish();
         }
     }
 
@@ -407,16 +437,14 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
             mPineapple = event.pineapple;
             String msgLat = mPineapple.getLatitude();
             String msgLng = mPineapple.getLongitude();
-            if (!TextUtils.isEmpty(msgLat) && !TextUtils.isEmpty(msgLng)) {
-                // Double.valueOf throws NumberFormatException on text that is not a number. Only
-                // empty strings are screened out here.
+            if (!TextUtils.isEmpty(msgLat) && !TextUtils.isEmpty(msgLng) && !msgLat.contains("null") && !msgLng.contains("null")) {
                 LatLng messageLatLng = new LatLng(Double.valueOf(msgLat), Double.valueOf(msgLng));
                 showLocationAtMap(messageLatLng, true);
             } else {
-                // With no item location, the marker falls back to the stored user position. It is
-                // still drawn in green, the same as an item marker.
-                String lat = SPUtils.getString(mContext, "USER_LOCATION_LATITUDE");
-                String lng = SPUtils.getString(mContext, "USER_LOCATION_LONGITUDE");
+                // With no item location, the marker falls back to the stored user position ("0"
+                // when none is stored). It is still drawn in green, the same as an item marker.
+                String lat = SPUtils.getString(mContext, "USER_LOCATION_LATITUDE", "0");
+                String lng = SPUtils.getString(mContext, "USER_LOCATION_LONGITUDE", "0");
                 LatLng userLatlng = new LatLng(Double.valueOf(lat), Double.valueOf(lng));
                 showLocationAtMap(userLatlng, true);
             }
@@ -519,8 +547,8 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
 
     /**
      * mCurrentType tells the result apart: INIT replaces the list and stops the swipe spinner,
-     * LOAD appends and ends the load-more footer. A second request sent before the first reply
-     * arrives switches the mode for both replies.
+     * LOAD appends and ends the load-more footer. A refresh and a load-more wait for each other's
+     * reply, so only one of them is pending at a time.
      */
     @Subscribe
     public void onEventMainThread(GetCommentListEvent event) {
@@ -533,6 +561,9 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
                         mListView.expandGroup(i);
                     }
                 }
+                if (mListView.isLoading()) {
+                    load();
+                }
                 break;
             case LIST_VIEW_LOAD:
                 mListView.loadFinish();
@@ -541,6 +572,11 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
                     for (int i = mAdapter.getGroupCount() - event.commentList.size(); i < mAdapter.getGroupCount(); i++) {
                         mListView.expandGroup(i);
                     }
+                } else {
+                    mCurrentPage--;
+                }
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    onRefresh();
                 }
                 break;
         }

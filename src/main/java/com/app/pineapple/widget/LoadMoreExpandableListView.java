@@ -36,6 +36,10 @@ public class LoadMoreExpandableListView extends ExpandableListView implements Ab
         mLoadingListener = loadingListener;
     }
 
+    public boolean isLoading() {
+        return isLoading;
+    }
+
     public void loadFinish() {
         isLoading = false;
         mLoadingView.setVisibility(View.GONE);

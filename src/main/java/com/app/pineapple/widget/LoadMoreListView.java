@@ -36,6 +36,10 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
         mLoadingListener = loadingListener;
     }
 
+    public boolean isLoading() {
+        return isLoading;
+    }
+
     public void loadFinish() {
         isLoading = false;
         mLoadingView.setVisibility(View.GONE);

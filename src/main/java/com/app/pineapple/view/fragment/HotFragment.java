@@ -149,6 +149,11 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 
     @Override
     public void onRefresh() {
+        if(mListView.isLoading()){
+            // A page load is pending: its reply starts this refresh, so the two replies do not mix.
+            mSwipeRefreshLayout.setRefreshing(true);
+            return;
+        }
         // Offline refresh only stops the spinner; the page counter and current list are left as
         // they are.
         if(NetworkUtil.isConnected(mContext)) {
@@ -166,9 +171,12 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
 
     @Override
     public void load() {
+        if(mSwipeRefreshLayout.isRefreshing()){
+            // A refresh is pending: its reply starts this load.
+            return;
+        }
         if(NetworkUtil.isConnected(mContext)){
-            // The page is advanced before the request, and a failed load does not step it back, so
-            // the next load asks for the page after the failed one.
+            // The page is advanced before the request; a failed reply steps it back.
             mCurrentPage++;
             mCurrentType=LIST_VIEW_LOAD;
             String longitude=SPUtils.getString(mContext,"USER_LOCATION_LONGITUDE","0");
@@ -176,6 +184,7 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
             mDataRequest.getHotList(mCurrentPage,longitude,latitude);
         }else{
             Toast.makeText(mContext,"网络连接失败",Toast.LENGTH_SHORT).show();
+            mListView.loadFinish();
         }
     }
 
@@ -188,12 +197,20 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
                 if(event.isSuccess&&mAdapter!=null){
                     mAdapter.resetList(event.pineappleList);
                 }
+                if(mListView.isLoading()){
+                    load();
+                }
                 break;
             case LIST_VIEW_LOAD:
                 // The footer is always closed so the list can trigger another load.
                 mListView.loadFinish();
                 if(event.isSuccess&&mAdapter!=null){
                     mAdapter.additionList(event.pineappleList);
+                }else{
+                    mCurrentPage--;
+                }
+                if(mSwipeRefreshLayout.isRefreshing()){
+                    onRefresh();
                 }
                 break;
         }

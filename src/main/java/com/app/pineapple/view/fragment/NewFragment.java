@@ -141,6 +141,11 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 
     @Override
     public void onRefresh() {
+        if(mListView.isLoading()){
+            // A page load is pending: its reply starts this refresh, so the two replies do not mix.
+            mSwipeRefreshLayout.setRefreshing(true);
+            return;
+        }
         // When offline the spinner is only stopped, keeping the current page and list.
         if(NetworkUtil.isConnected(mContext)) {
             mCurrentPage = 1;
@@ -156,8 +161,12 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
 
     @Override
     public void load() {
+        if(mSwipeRefreshLayout.isRefreshing()){
+            // A refresh is pending: its reply starts this load.
+            return;
+        }
         if(NetworkUtil.isConnected(mContext)){
-            // A failed load leaves the page advanced, so the next load skips it.
+            // The page is advanced before the request; a failed reply steps it back.
             mCurrentPage++;
             mCurrentType=LIST_VIEW_LOAD;
             String longitude=SPUtils.getString(mContext,"USER_LOCATION_LONGITUDE","0");
@@ -165,6 +174,7 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
             mDataRequest.getNewList(mCurrentPage, longitude, latitude);
         }else{
             Toast.makeText(mContext,"网络连接失败",Toast.LENGTH_SHORT).show();
+            mListView.loadFinish();
         }
     }
 
@@ -178,12 +188,20 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
                 if(event.isSuccess&&mAdapter!=null){
                     mAdapter.resetList(event.pineappleList);
                 }
+                if(mListView.isLoading()){
+                    load();
+                }
                 break;
             case LIST_VIEW_LOAD:
                 // The load footer is always closed, success or not.
                 mListView.loadFinish();
                 if(event.isSuccess&&mAdapter!=null){
                     mAdapter.additionList(event.pineappleList);
+                }else{
+                    mCurrentPage--;
+                }
+                if(mSwipeRefreshLayout.isRefreshing()){
+                    onRefresh();
                 }
                 break;
         }

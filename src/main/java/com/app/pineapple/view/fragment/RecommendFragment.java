@@ -124,6 +124,11 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void onRefresh() {
+        if(mListView.isLoading()){
+            // A page load is pending: its reply starts this refresh, so the two replies do not mix.
+            mSwipeRefreshLayout.setRefreshing(true);
+            return;
+        }
         // Offline refresh just stops the spinner and leaves the paging state unchanged.
         if(NetworkUtil.isConnected(mContext)) {
            mCurrentPage = 1;
@@ -136,13 +141,18 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void load() {
+        if(mSwipeRefreshLayout.isRefreshing()){
+            // A refresh is pending: its reply starts this load.
+            return;
+        }
         if(NetworkUtil.isConnected(mContext)){
-            // The page counter is not rolled back if this load fails.
+            // A failed reply steps the page counter back.
             mCurrentPage++;
             mCurrentType=LIST_VIEW_LOAD;
             mDataRequest.getRecommend(mCurrentPage);
         }else{
             Toast.makeText(mContext,"网络连接失败",Toast.LENGTH_SHORT).show();
+            mListView.loadFinish();
         }
     }
 
@@ -155,13 +165,20 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
                 if(event.isSuccess&&mAdapter!=null){
                     mAdapter.resetList(event.pineappleList);
                 }
+                if(mListView.isLoading()){
+                    load();
+                }
                 break;
             case LIST_VIEW_LOAD:
                 mListView.loadFinish();
                 if(event.isSuccess&&mAdapter!=null){
                     mAdapter.additionList(event.pineappleList);
                 }else{
+                    mCurrentPage--;
                     Toast.makeText(mContext,R.string.request_failed,Toast.LENGTH_SHORT).show();
+                }
+                if(mSwipeRefreshLayout.isRefreshing()){
+                    onRefresh();
                 }
                 break;
 

@@ -134,6 +134,11 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void onRefresh() {
+        if (mListView.isLoading()) {
+            // A page load is pending: its reply starts this refresh, so the two replies do not mix.
+            mSwipeRefreshLayout.setRefreshing(true);
+            return;
+        }
         if (NetworkUtil.isConnected(mContext)){
             mCurrentPage = 1;
             mCurrentType = LIST_VIEW_INIT;
@@ -147,12 +152,18 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void load() {
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            // A refresh is pending: its reply starts this load.
+            return;
+        }
         if(NetworkUtil.isConnected(mContext)) {
-            // The page is advanced before the request and not rolled back on failure, so a failed
-            // page is skipped by the next load.
+            // The page is advanced before the request; a failed reply steps it back, so the next
+            // load asks for the failed page again.
             mCurrentPage++;
             mCurrentType = LIST_VIEW_LOAD;
             mDataRequest.getHotList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+        } else {
+            mListView.loadFinish();
         }
     }
 
@@ -165,6 +176,9 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.resetList(event.pineappleList);
                 }
+                if (mListView.isLoading()) {
+                    load();
+                }
                 break;
             case LIST_VIEW_LOAD:
                 // Always release the load-more footer, even on failure, so loading can be
@@ -172,6 +186,11 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
                 mListView.loadFinish();
                 if (event.isSuccess && mAdapter != null){
                     mAdapter.additionList(event.pineappleList);
+                } else {
+                    mCurrentPage--;
+                }
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    onRefresh();
                 }
                 break;
         }

@@ -129,6 +129,11 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void onRefresh() {
+        if (mListView.isLoading()) {
+            // A page load is pending: its reply starts this refresh, so the two replies do not mix.
+            mSwipeRefreshLayout.setRefreshing(true);
+            return;
+        }
         if (NetworkUtil.isConnected(mContext)){
             mCurrentPage = 1;
             mCurrentType = LIST_VIEW_INIT;
@@ -141,11 +146,17 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public void load() {
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            // A refresh is pending: its reply starts this load.
+            return;
+        }
         if(NetworkUtil.isConnected(mContext)) {
-            // Incremented before the request and kept on failure, so a failed page is not retried.
+            // Incremented before the request; a failed reply steps it back, so the page is retried.
             mCurrentPage++;
             mCurrentType = LIST_VIEW_LOAD;
             mDataRequest.getNewList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+        } else {
+            mListView.loadFinish();
         }
     }
 
@@ -157,12 +168,20 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.resetList(event.pineappleList);
                 }
+                if (mListView.isLoading()) {
+                    load();
+                }
                 break;
             case LIST_VIEW_LOAD:
                 // The load footer is cleared on every result so further loads stay possible.
                 mListView.loadFinish();
                 if (event.isSuccess && mAdapter != null){
                     mAdapter.additionList(event.pineappleList);
+                } else {
+                    mCurrentPage--;
+                }
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    onRefresh();
                 }
                 break;
         }

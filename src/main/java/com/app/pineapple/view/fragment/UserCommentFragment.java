@@ -52,17 +52,13 @@ public class UserCommentFragment extends Fragment implements AdapterView.OnItemC
         super.onCreate(savedInstanceState);
         mContext = getActivity();
         mDataRequest = DataRequest.getInstance(mContext);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
+        // Subscribed until onDestroy, so replies that arrive while paused still end the spinner.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -101,6 +97,11 @@ public class UserCommentFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void onRefresh() {
+        if (mListView.isLoading()) {
+            // A page load is pending: its reply starts this refresh, so the two replies do not mix.
+            mSwipeRefreshLayout.setRefreshing(true);
+            return;
+        }
         // Unlike the Sliver lists there is no connectivity check, so the spinner stops only when a
         // GetOwnCommentEvent arrives.
         mCurrentPage = 1;
@@ -110,7 +111,11 @@ public class UserCommentFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void load() {
-        // Advanced without a network check and not reverted on failure.
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            // A refresh is pending: its reply starts this load.
+            return;
+        }
+        // Advanced without a network check and stepped back on failure.
         mCurrentPage++;
         mCurrentType = LIST_VIEW_LOAD;
         mDataRequest.getOwnCommentList(mCurrentPage);
@@ -125,12 +130,20 @@ public class UserCommentFragment extends Fragment implements AdapterView.OnItemC
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.resetList(event.commentList);
                 }
+                if (mListView.isLoading()) {
+                    load();
+                }
                 break;
             case LIST_VIEW_LOAD:
                 // Footer released on every result so load-more can fire again.
                 mListView.loadFinish();
                 if (event.isSuccess && mAdapter != null){
                     mAdapter.additionList(event.commentList);
+                } else {
+                    mCurrentPage--;
+                }
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    onRefresh();
                 }
                 break;
         }

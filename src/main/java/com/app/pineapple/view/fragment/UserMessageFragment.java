@@ -48,17 +48,13 @@ public class UserMessageFragment extends Fragment implements
         super.onCreate(savedInstanceState);
         mContext = getActivity();
         mDataRequest = DataRequest.getInstance(mContext);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
+        // Subscribed until onDestroy, so replies that arrive while paused still end the spinner.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -85,6 +81,11 @@ public class UserMessageFragment extends Fragment implements
 
     @Override
     public void onRefresh() {
+        if (mListView.isLoading()) {
+            // A page load is pending: its reply starts this refresh, so the two replies do not mix.
+            mSwipeRefreshLayout.setRefreshing(true);
+            return;
+        }
         mCurrentPage = 1;
         mCurrentType = LIST_VIEW_INIT;
         mDataRequest.getUserMessage(mCurrentPage);
@@ -92,6 +93,10 @@ public class UserMessageFragment extends Fragment implements
 
     @Override
     public void load() {
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            // A refresh is pending: its reply starts this load.
+            return;
+        }
         mCurrentPage++;
         mCurrentType = LIST_VIEW_LOAD;
         mDataRequest.getUserMessage(mCurrentPage);
@@ -105,11 +110,19 @@ public class UserMessageFragment extends Fragment implements
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.resetList(event.messageList);
                 }
+                if (mListView.isLoading()) {
+                    load();
+                }
                 break;
             case LIST_VIEW_LOAD:
                 mListView.loadFinish();
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.additionList(event.messageList);
+                } else {
+                    mCurrentPage--;
+                }
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    onRefresh();
                 }
                 break;
         }

@@ -61,19 +61,14 @@ public class UserSendFragment extends Fragment implements
         super.onCreate(savedInstanceState);
         mContext = getActivity();
         mDataRequest = DataRequest.getInstance(mContext);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // The subscription lives only between onResume and onPause, so list and delete replies
-        // that arrive while the fragment is paused are never delivered here.
+        // The subscription lives from onCreate to onDestroy, so list and delete replies that
+        // arrive while the fragment is paused are still delivered here.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -130,6 +125,11 @@ public class UserSendFragment extends Fragment implements
 
     @Override
     public void onRefresh() {
+        if (mListView.isLoading()) {
+            // A page load is pending: its reply starts this refresh, so the two replies do not mix.
+            mSwipeRefreshLayout.setRefreshing(true);
+            return;
+        }
         mCurrentPage = 1;
         mCurrentType = LIST_VIEW_INIT;
         mDataRequest.getOwnBoluoList(mCurrentPage);
@@ -137,6 +137,10 @@ public class UserSendFragment extends Fragment implements
 
     @Override
     public void load() {
+        if (mSwipeRefreshLayout.isRefreshing()) {
+            // A refresh is pending: its reply starts this load.
+            return;
+        }
         // Moves to the next page before requesting it, for example from page 2 to page 3.
         mCurrentPage++;
         mCurrentType = LIST_VIEW_LOAD;
@@ -145,16 +149,20 @@ public class UserSendFragment extends Fragment implements
 
     @Subscribe
     public void onEventMainThread(GetOwnBoluoEvent event) {
-        // A single mode field serves every reply, so a refresh started while a page load is
-        // pending retags the pending reply as well, and whichever reply arrives next is handled by
-        // the last mode set.
+        // A single mode field serves every reply, so a refresh and a page load wait for each
+        // other's reply and only one of them is pending at a time.
         switch (mCurrentType) {
             case LIST_VIEW_LOAD:
                 mListView.loadFinish();
-                // The page counter was already advanced in load() and is not rolled back on
-                // failure, so the next load asks for the page after the one that failed.
+                // The page counter was already advanced in load() and is stepped back on failure,
+                // so the next load asks for the page that failed again.
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.additionList(event.pineappleList);
+                } else {
+                    mCurrentPage--;
+                }
+                if (mSwipeRefreshLayout.isRefreshing()) {
+                    onRefresh();
                 }
                 break;
             case LIST_VIEW_INIT:
@@ -163,6 +171,9 @@ public class UserSendFragment extends Fragment implements
                 mSwipeRefreshLayout.setRefreshing(false);
                 if (event.isSuccess && mAdapter != null) {
                     mAdapter.resetList(event.pineappleList);
+                }
+                if (mListView.isLoading()) {
+                    load();
                 }
                 break;
             default:
