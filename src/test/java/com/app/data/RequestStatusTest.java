@@ -6,10 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.app.common.event.CheckUpdateEvent;
+import com.app.common.event.GetBoluoDetailEvent;
 import com.app.common.event.GetCommentListEvent;
 import com.app.common.event.GetHotListEvent;
 import com.app.common.event.GetNewCommentEvent;
 import com.app.common.event.GetNewListEvent;
+import com.app.common.event.GetRecommentEvent;
+import com.app.common.event.SupportBoluoFinishEvent;
 import com.app.common.event.SupportCommentFinishEvent;
 import com.app.pineapple.ApiTestBase;
 import com.sun.net.httpserver.HttpServer;
@@ -87,6 +90,21 @@ public class RequestStatusTest extends ApiTestBase {
         mEvent = event;
     }
 
+    @Subscribe
+    public void onEvent(GetRecommentEvent event) {
+        mEvent = event;
+    }
+
+    @Subscribe
+    public void onEvent(GetBoluoDetailEvent event) {
+        mEvent = event;
+    }
+
+    @Subscribe
+    public void onEvent(SupportBoluoFinishEvent event) {
+        mEvent = event;
+    }
+
     private static DataRequest api() {
         return DataRequest.getInstance(RuntimeEnvironment.getApplication());
     }
@@ -110,7 +128,7 @@ public class RequestStatusTest extends ApiTestBase {
     }
 
     @Test
-    public void listRequestsPostTheirEventForEachStatus() throws Exception {
+    public void requestsPostTheirEventForEachStatus() throws Exception {
         String rows = "{\"status\":1,\"info\":[{\"id\":\"7\",\"title\":\"猫\"},{\"id\":\"8\",\"title\":\"雨\"}]}";
         String empty = "{\"status\":0,\"info\":\"-2\"}";
         String failed = "{\"status\":0,\"info\":\"-1\"}";
@@ -133,6 +151,11 @@ public class RequestStatusTest extends ApiTestBase {
         assertFalse(hotList(failed).isSuccess);
         assertFalse(newList("<html>").isSuccess);
         assertFalse(hotList("<html>").isSuccess);
+
+        String unknown = "{\"status\":3,\"info\":\"\"}";
+        assertFalse(this.<GetRecommentEvent>reply(unknown, () -> api().getRecommend(1)).isSuccess);
+        assertFalse(this.<GetBoluoDetailEvent>reply(unknown, () -> api().getBoluoDetail("boluo_new", "9")).isSuccess);
+        assertFalse(this.<SupportBoluoFinishEvent>reply(unknown, () -> api().supportBoluo("7", true)).isSuccess);
 
         mReply.stop(0);
         assertFalse(newList(rows).isSuccess);

@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -28,6 +29,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.app.common.database.BoluoDbManager;
+import com.app.common.database.DBOpenHelper;
 import com.app.common.model.ChildComment;
 import com.app.common.model.Comment;
 import com.app.common.model.Pineapple;
@@ -205,6 +207,32 @@ public class DetailActivityTest extends ApiTestBase {
         shadowOf(manager).setActiveNetworkInfo(network);
         offlineFooter.findViewById(R.id.load_again).performClick();
         waitUntil(() -> groups(list(offline)) == 10);
+
+        // Pulled and tapped before its post arrives, then opened offline from a cached row whose
+        // coordinates are the text "null"; with no stored user location its marker is at 0,0.
+        cached.setId("2");
+        cached.setLatitude("null");
+        cached.setLongitude("null");
+        new BoluoDbManager(RuntimeEnvironment.getApplication()).addMessage("boluo_new", cached);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("boluo_id", "2");
+        // The open transaction holds back the cached read.
+        SQLiteDatabase database = DBOpenHelper.getDBOpenHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        database.beginTransaction();
+        final DetailActivity early = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        final SwipeRefreshLayout earlySwipe = (SwipeRefreshLayout) early.findViewById(R.id.swipe_layout);
+        pullDown(earlySwipe);
+        assertFalse(earlySwipe.isRefreshing());
+        early.findViewById(R.id.good).performClick();
+        early.findViewById(R.id.comment).performClick();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        database.endTransaction();
+        final View earlyFooter = early.findViewById(R.id.foot_view);
+        waitUntil(() -> earlyFooter.getVisibility() == View.VISIBLE);
+        assertEquals(0, map(early).getMapScreenMarkers().get(0).getPosition().longitude, 1e-9);
+        assertNull(commentDialog(early));
+        shadowOf(manager).setActiveNetworkInfo(network);
+        earlyFooter.findViewById(R.id.load_again).performClick();
+        waitUntil(() -> groups(list(early)) == 1);
     }
 
     @Test

@@ -136,6 +136,14 @@ public class MainActivityTest extends ApiTestBase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(1, intent.getIntExtra("fragment_item_id", -1));
+
+        // The first row's view, bound again to a post with no content, shows none.
+        mServer.stop();
+        mServer = ApiServer.start(0, SEED.replace("{\"posts\":[", "{\"posts\":[{\"title\":\"空\",\"support\":99},"));
+        System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+        pullDown(page(activity, 1).findViewById(R.id.swipe_layout));
+        waitUntil(() -> "空".equals(((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString()));
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.content)).getText().toString());
     }
 
     @Test

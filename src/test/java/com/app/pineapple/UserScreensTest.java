@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,12 +30,16 @@ import com.app.pineapple.view.DetailActivity;
 import com.app.pineapple.view.LocationActivity;
 import com.app.pineapple.view.SettingActivity;
 import com.app.pineapple.view.UserManagerActivity;
+import com.app.pineapple.widget.LoadMoreListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.ApiServer;
 
 public class UserScreensTest extends ApiTestBase {
 
@@ -63,8 +71,11 @@ public class UserScreensTest extends ApiTestBase {
         return (ListView) page(activity, position).findViewById(R.id.list_view);
     }
 
+    private ActivityController<UserManagerActivity> mManager;
+
     private UserManagerActivity managerAtTab(int tab) {
-        UserManagerActivity activity = Robolectric.buildActivity(UserManagerActivity.class).setup().get();
+        mManager = Robolectric.buildActivity(UserManagerActivity.class).setup();
+        UserManagerActivity activity = mManager.get();
         ((ViewGroup) ((ViewGroup) activity.findViewById(R.id.tab_layout)).getChildAt(0)).getChildAt(tab).performClick();
         return activity;
     }
@@ -102,6 +113,12 @@ public class UserScreensTest extends ApiTestBase {
         UserManagerActivity activity = managerAtTab(1);
         final ListView list = list(activity, 1);
         waitUntil(() -> list.getCount() == 11 && "我9".equals(titleAt(list, 0)));
+        // A failed load asks the same page again next time.
+        mServer.stop();
+        scrollToEnd(list);
+        waitUntil(() -> !((LoadMoreListView) list).isLoading());
+        mServer = ApiServer.start(0, seed());
+        System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
         scrollToEnd(list);
         waitUntil(() -> list.getCount() == 12);
 
@@ -109,8 +126,18 @@ public class UserScreensTest extends ApiTestBase {
         settle();
         list.setSelection(0);
         waitUntil(() -> !list.canScrollVertically(-1));
-        pullDown(page(activity, 1).findViewById(R.id.swipe_layout));
-        waitUntil(() -> list.getCount() == 11 && "新".equals(titleAt(list, 0)));
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(activity, 1).findViewById(R.id.swipe_layout);
+        pullDown(swipe);
+        // The reply still lands while the screen is paused.
+        mManager.pause();
+        waitUntil(() -> list.getCount() == 11 && "新".equals(titleAt(list, 0)) && !swipe.isRefreshing());
+        mManager.resume();
+        // A refresh pulled while a load is pending runs after it.
+        scrollToEnd(list);
+        scrollToTop(list);
+        pullDown(swipe);
+        waitUntil(() -> !swipe.isRefreshing() && !((LoadMoreListView) list).isLoading());
+        assertEquals(11, list.getCount());
         // After a refresh the next load asks page 2 again.
         scrollToEnd(list);
         waitUntil(() -> list.getCount() == 13);
@@ -159,6 +186,23 @@ public class UserScreensTest extends ApiTestBase {
         waitUntil(() -> newList.getCount() == 2 && hotList.getCount() == 2);
         assertEquals("远方", titleAt(newList, 0));
         assertEquals("远方", titleAt(hotList, 0));
+        // Offline, a load ends at once; a refresh pulled while a load is pending runs after it.
+        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        scrollToEnd(newList);
+        assertFalse(((LoadMoreListView) newList).isLoading());
+        shadowOf(manager).setActiveNetworkInfo(network);
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        waitUntil(() -> hotList.getChildCount() > 0);
+        final SwipeRefreshLayout hotSwipe = (SwipeRefreshLayout) page(activity, 1).findViewById(R.id.swipe_layout);
+        scrollToEnd(hotList);
+        assertTrue(((LoadMoreListView) hotList).isLoading());
+        scrollToTop(hotList);
+        pullDown(hotSwipe);
+        waitUntil(() -> !hotSwipe.isRefreshing() && !((LoadMoreListView) hotList).isLoading());
+        settle();
+        assertEquals(2, hotList.getCount());
 
         intent.putExtra("show_location", 1).putExtra("show_lat", "0.01").putExtra("show_lng", "0");
         LocationActivity shown = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();

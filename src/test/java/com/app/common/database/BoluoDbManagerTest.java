@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,6 +42,7 @@ public class BoluoDbManagerTest {
     @Test
     public void upsertsByIdAndReturnsAtMostTenRows() {
         BoluoDbManager db = new BoluoDbManager(mContext);
+        int open = ShadowCloseGuard.getErrors().size();
         db.addMessage("boluo_new", post("5", "旧"));
         db.addMessage("boluo_new", post("5", "新的标题"));
         assertEquals(1, db.getBoluoList("boluo_new").size());
@@ -57,6 +59,8 @@ public class BoluoDbManagerTest {
         }
         assertEquals(10, db.getBoluoList("boluo_new").size());
         assertTrue(db.getBoluoList("boluo_hot").isEmpty());
+        // Every cursor is closed again.
+        assertEquals(open, ShadowCloseGuard.getErrors().size());
     }
 
     @Test
