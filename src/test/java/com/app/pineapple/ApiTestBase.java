@@ -116,9 +116,9 @@ public abstract class ApiTestBase {
         ((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
-    /** Scrolls the list to its first row and lays it out at once, without running the looper. */
-    protected static void scrollToTop(ListView list) {
-        list.setSelection(0);
+    /** Scrolls the list to that flat position and lays it out at once, without running the looper. */
+    protected static void scrollTo(ListView list, int flat) {
+        list.setSelection(flat);
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());

@@ -109,13 +109,6 @@ public class DetailActivityTest extends ApiTestBase {
         return list.getChildAt(flat - list.getFirstVisiblePosition());
     }
 
-    private static void scrollTo(ExpandableListView list, int flat) {
-        list.setSelection(flat);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-    }
-
     private static int icon(View view, int id) {
         return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
     }

@@ -134,7 +134,7 @@ public class UserScreensTest extends ApiTestBase {
         mManager.resume();
         // A refresh pulled while a load is pending runs after it.
         scrollToEnd(list);
-        scrollToTop(list);
+        scrollTo(list, 0);
         pullDown(swipe);
         waitUntil(() -> !swipe.isRefreshing() && !((LoadMoreListView) list).isLoading());
         assertEquals(11, list.getCount());
@@ -198,7 +198,7 @@ public class UserScreensTest extends ApiTestBase {
         final SwipeRefreshLayout hotSwipe = (SwipeRefreshLayout) page(activity, 1).findViewById(R.id.swipe_layout);
         scrollToEnd(hotList);
         assertTrue(((LoadMoreListView) hotList).isLoading());
-        scrollToTop(hotList);
+        scrollTo(hotList, 0);
         pullDown(hotSwipe);
         waitUntil(() -> !hotSwipe.isRefreshing() && !((LoadMoreListView) hotList).isLoading());
         settle();
