@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.common.database.BoluoDbManager;
+import com.app.common.database.DBOpenHelper;
 import com.app.common.event.GetHotListEvent;
 import com.app.common.event.GetNewListEvent;
 import com.app.common.event.ShowLoadingEvent;
@@ -98,7 +99,6 @@ public class BoluoListRequest
                                     case NEW_BOLUO:
                                         
                                         EventBus.getDefault().post(new GetNewListEvent(true, mData));
-                                        final String tableName1 = "boluo_new";
                                         new Thread(new Runnable()
                                         {
                                             
@@ -107,7 +107,7 @@ public class BoluoListRequest
                                             {
                                                 for (Pineapple item : mData)
                                                 {
-                                                    dbManager.addMessage(tableName1, item);
+                                                    dbManager.addMessage(DBOpenHelper.NewBoluo_TableName, item);
                                                 }
                                             }
                                         }).start();
@@ -115,7 +115,6 @@ public class BoluoListRequest
                                     case HOT_BOLUO:
                                         
                                         EventBus.getDefault().post(new GetHotListEvent(true, mData));
-                                        final String tableName2 = "boluo_hot";
                                         new Thread(new Runnable()
                                         {
                                             
@@ -124,7 +123,7 @@ public class BoluoListRequest
                                             {
                                                 for (Pineapple item : mData)
                                                 {
-                                                    dbManager.addMessage(tableName2, item);
+                                                    dbManager.addMessage(DBOpenHelper.HotBoluo_TableName, item);
                                                 }
                                             }
                                         }).start();

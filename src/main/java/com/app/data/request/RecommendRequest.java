@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.app.common.database.BoluoDbManager;
+import com.app.common.database.DBOpenHelper;
 import com.app.common.event.GetRecommentEvent;
 import com.app.common.event.ShowLoadingEvent;
 import com.app.common.model.Pineapple;
@@ -79,7 +80,7 @@ public class RecommendRequest
                                     {
                                         for (Pineapple boluo : mData)
                                         {
-                                            dbManager.addMessage("recomment", boluo);
+                                            dbManager.addMessage(DBOpenHelper.Recomment_TableName, boluo);
                                         }
                                     }
                                 }).start();

@@ -27,6 +27,8 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.MarkerOptions;
+import com.app.common.IntentKeys;
+import com.app.common.database.DBOpenHelper;
 import com.app.common.event.CancelCommentSupportEvent;
 import com.app.common.event.CancelSupportEvent;
 import com.app.common.event.GetBoluoDetailEvent;
@@ -92,7 +94,7 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
 
         mContext = this;
         mDataRequest = DataRequest.getInstance(mContext);
-        mFragmentId = getIntent().getIntExtra("fragment_item_id", 0);
+        mFragmentId = getIntent().getIntExtra(IntentKeys.FRAGMENT_ITEM_ID, 0);
         initTopBar();
         initView();
         initData();
@@ -114,9 +116,9 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
                         return;
                     }
                     Intent intent = new Intent(mContext, LocationActivity.class);
-                    intent.putExtra("show_location", 1);
-                    intent.putExtra("show_lat", mPineapple.getLatitude());
-                    intent.putExtra("show_lng", mPineapple.getLongitude());
+                    intent.putExtra(IntentKeys.SHOW_LOCATION, 1);
+                    intent.putExtra(IntentKeys.SHOW_LAT, mPineapple.getLatitude());
+                    intent.putExtra(IntentKeys.SHOW_LNG, mPineapple.getLongitude());
                     startActivity(intent);
                 }
             });
@@ -312,7 +314,7 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
         mContentView = (TextView) headView.findViewById(R.id.content);
         mDistanceView = (TextView) headView.findViewById(R.id.distance);
         // Fragment id 2 hides the distance.
-        if (getIntent().getIntExtra("fragment_item_id", 0) == 2) {
+        if (getIntent().getIntExtra(IntentKeys.FRAGMENT_ITEM_ID, 0) == 2) {
             mDistanceView.setVisibility(View.GONE);
         }
         return headView;
@@ -336,7 +338,7 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
     }
 
     private void initData() {
-        final String boluoId = getIntent().getStringExtra("boluo_id");
+        final String boluoId = getIntent().getStringExtra(IntentKeys.BOLUO_ID);
         mDataRequest.getBoluoDetail(getTableName(), boluoId);
     }
 
@@ -345,23 +347,23 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
      * share the "recomment" table. Any other id keeps the default title and "boluo_new".
      */
     private String getTableName() {
-        String tableName = "boluo_new";
+        String tableName = DBOpenHelper.NewBoluo_TableName;
         switch (mFragmentId) {
             case 0:
                 mTitleName.setText(R.string.boluo_detail_title);
-                tableName = "boluo_new";
+                tableName = DBOpenHelper.NewBoluo_TableName;
                 break;
             case 1:
                 mTitleName.setText(R.string.boluo_detail_title);
-                tableName = "boluo_hot";
+                tableName = DBOpenHelper.HotBoluo_TableName;
                 break;
             case 2:
                 mTitleName.setText(R.string.tab_advices);
-                tableName = "recomment";
+                tableName = DBOpenHelper.Recomment_TableName;
                 break;
             case 3:
                 mTitleName.setText(R.string.tab_stores);
-                tableName = "recomment";
+                tableName = DBOpenHelper.Recomment_TableName;
                 break;
         }
         return tableName;

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
+import com.app.common.IntentKeys;
 import com.app.common.cache.BitmapCache;
 import com.app.common.event.CheckUpdateEvent;
 import com.app.common.event.GetFullScoreEvent;
@@ -262,7 +263,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.location:
                 Intent intent = new Intent(mContext, LocationActivity.class);
-                intent.putExtra("show_location", 0);
+                intent.putExtra(IntentKeys.SHOW_LOCATION, 0);
                 startActivity(intent);
                 closeDrawer();
                 break;

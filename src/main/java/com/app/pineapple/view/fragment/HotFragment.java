@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.app.common.IntentKeys;
 import com.app.common.event.CancelSupportEvent;
 import com.app.common.event.GetHotListEvent;
 import com.app.common.event.SupportBoluoFinishEvent;
@@ -141,9 +142,9 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Pineapple pineapple=(Pineapple)parent.getItemAtPosition(position);
         Intent intent=new Intent(mContext, DetailActivity.class);
-        intent.putExtra("boluo_id",pineapple.getId());
+        intent.putExtra(IntentKeys.BOLUO_ID,pineapple.getId());
         // Tells DetailActivity which tab opened it; this fragment uses 1.
-        intent.putExtra("fragment_item_id", 1);
+        intent.putExtra(IntentKeys.FRAGMENT_ITEM_ID, 1);
         startActivity(intent);
     }
 

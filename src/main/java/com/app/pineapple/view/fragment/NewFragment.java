@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.app.common.IntentKeys;
 import com.app.common.event.CancelSupportEvent;
 import com.app.common.event.GetNewListEvent;
 import com.app.common.event.NotifyListDataEvent;
@@ -132,9 +133,9 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Pineapple pineapple=(Pineapple)parent.getItemAtPosition(position);
         Intent intent=new Intent(mContext, DetailActivity.class);
-        intent.putExtra("boluo_id",pineapple.getId());
+        intent.putExtra(IntentKeys.BOLUO_ID,pineapple.getId());
         // Tab index for DetailActivity; this list passes 0.
-        intent.putExtra("fragment_item_id",0);
+        intent.putExtra(IntentKeys.FRAGMENT_ITEM_ID,0);
         startActivity(intent);
     }
 

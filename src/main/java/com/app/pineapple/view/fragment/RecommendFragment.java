@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.app.common.IntentKeys;
 import com.app.common.event.CancelSupportEvent;
 import com.app.common.event.GetRecommentEvent;
 import com.app.common.event.SupportBoluoFinishEvent;
@@ -115,9 +116,9 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Pineapple pineapple=(Pineapple)parent.getItemAtPosition(position);
         Intent intent=new Intent(mContext, DetailActivity.class);
-        intent.putExtra("boluo_id",pineapple.getId());
+        intent.putExtra(IntentKeys.BOLUO_ID,pineapple.getId());
         // Tab index for DetailActivity; this list passes 2.
-        intent.putExtra("fragment_item_id",2);
+        intent.putExtra(IntentKeys.FRAGMENT_ITEM_ID,2);
         startActivity(intent);
     }
 

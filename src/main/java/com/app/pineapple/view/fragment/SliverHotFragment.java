@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.app.common.IntentKeys;
 import com.app.common.event.CancelSupportEvent;
 import com.app.common.event.GetHotListEvent;
 import com.app.common.event.SupportBoluoFinishEvent;
@@ -57,8 +58,8 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
     public static SliverHotFragment newInstance(String lat, String lng) {
         SliverHotFragment sliverHotFragment = new SliverHotFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("sliver_lat", lat);
-        bundle.putString("sliver_lng", lng);
+        bundle.putString(IntentKeys.SLIVER_LAT, lat);
+        bundle.putString(IntentKeys.SLIVER_LNG, lng);
         sliverHotFragment.setArguments(bundle);
         return sliverHotFragment;
     }
@@ -71,8 +72,8 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
         Bundle bundle = getArguments();
         // Assumes the fragment was built through newInstance; otherwise getArguments returns null
         // and this throws.
-        LOCATION_LAT = bundle.getString("sliver_lat");
-        LOCATION_LNG = bundle.getString("sliver_lng");
+        LOCATION_LAT = bundle.getString(IntentKeys.SLIVER_LAT);
+        LOCATION_LNG = bundle.getString(IntentKeys.SLIVER_LNG);
     }
 
     @Override
@@ -126,9 +127,9 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(mContext, DetailActivity.class);
-        intent.putExtra("boluo_id", ((Pineapple)parent.getItemAtPosition(position)).getId());
+        intent.putExtra(IntentKeys.BOLUO_ID, ((Pineapple)parent.getItemAtPosition(position)).getId());
         // Tells DetailActivity the item was opened from the hot list; the new list sends 0.
-        intent.putExtra("fragment_item_id", 1);
+        intent.putExtra(IntentKeys.FRAGMENT_ITEM_ID, 1);
         startActivity(intent);
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.app.common.IntentKeys;
 import com.app.common.event.CancelSupportEvent;
 import com.app.common.event.GetNewListEvent;
 import com.app.common.event.SupportBoluoFinishEvent;
@@ -53,8 +54,8 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
     public static SliverNewFragment newInstance(String lat, String lng) {
         SliverNewFragment sliverNewFragment = new SliverNewFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("sliver_lat", lat);
-        bundle.putString("sliver_lng", lng);
+        bundle.putString(IntentKeys.SLIVER_LAT, lat);
+        bundle.putString(IntentKeys.SLIVER_LNG, lng);
         sliverNewFragment.setArguments(bundle);
         return sliverNewFragment;
     }
@@ -66,8 +67,8 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
         mDataRequest = DataRequest.getInstance(mContext);
         Bundle bundle = getArguments();
         // Requires arguments from newInstance; a null bundle would throw here.
-        LOCATION_LAT = bundle.getString("sliver_lat");
-        LOCATION_LNG = bundle.getString("sliver_lng");
+        LOCATION_LAT = bundle.getString(IntentKeys.SLIVER_LAT);
+        LOCATION_LNG = bundle.getString(IntentKeys.SLIVER_LNG);
     }
 
     @Override
@@ -121,9 +122,9 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(mContext, DetailActivity.class);
-        intent.putExtra("boluo_id", ((Pineapple)parent.getItemAtPosition(position)).getId());
+        intent.putExtra(IntentKeys.BOLUO_ID, ((Pineapple)parent.getItemAtPosition(position)).getId());
         // Marks the new list as the source for DetailActivity; the hot list sends 1.
-        intent.putExtra("fragment_item_id", 0);
+        intent.putExtra(IntentKeys.FRAGMENT_ITEM_ID, 0);
         startActivity(intent);
     }
 

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
+import com.app.common.IntentKeys;
 import com.app.common.event.DeleteOwnBoluoEvent;
 import com.app.common.event.GetOwnBoluoEvent;
 import com.app.common.model.Pineapple;
@@ -116,9 +117,9 @@ public class UserSendFragment extends Fragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(mContext, DetailActivity.class);
         Pineapple pineapple = (Pineapple) parent.getItemAtPosition(position);
-        intent.putExtra("boluo_id", pineapple.getId());
+        intent.putExtra(IntentKeys.BOLUO_ID, pineapple.getId());
         // This constant extra goes to DetailActivity along with the item id.
-        intent.putExtra("fragment_item_id", 1);
+        intent.putExtra(IntentKeys.FRAGMENT_ITEM_ID, 1);
         startActivity(intent);
     }
 
