@@ -57,9 +57,8 @@ public class OwnBoluoRequest
                                 Type listType = new TypeToken<ArrayList<Pineapple>>()
                                 {
                                 }.getType();
-                                ArrayList<Pineapple> mData = (ArrayList<Pineapple>) gson.fromJson(result, listType);
-                                GetOwnBoluoEvent getList = new GetOwnBoluoEvent(true, mData);
-                                EventBus.getDefault().post(getList);
+                                ArrayList<Pineapple> mData = gson.fromJson(result, listType);
+                                EventBus.getDefault().post(new GetOwnBoluoEvent(true, mData));
                                 break;
                             default:
                                 break;

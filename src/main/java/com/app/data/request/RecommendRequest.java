@@ -70,7 +70,7 @@ public class RecommendRequest
                                 // success
                                 Gson gson = new Gson();
                                 Type listType = new TypeToken<ArrayList<Pineapple>>(){}.getType();
-                                final ArrayList<Pineapple> mData = (ArrayList<Pineapple>) gson.fromJson(result, listType);
+                                final ArrayList<Pineapple> mData = gson.fromJson(result, listType);
                                 EventBus.getDefault().post(new GetRecommentEvent(true, mData));
                                 final BoluoDbManager dbManager = new BoluoDbManager(context);
                                 new Thread(new Runnable()

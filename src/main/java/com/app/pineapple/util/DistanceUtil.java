@@ -25,7 +25,6 @@ public class DistanceUtil {
 
         float distance = AMapUtils.calculateLineDistance(startLatLng, endLatLng);
         // The metre result is divided by 1000 before formatting, so 2500 m becomes 2.5.
-        String distanceStr = DecimalUtils.getDecimalNumber(distance / 1000) + " km";
-        return distanceStr;
+        return DecimalUtils.getDecimalNumber(distance / 1000) + " km";
     }
 }

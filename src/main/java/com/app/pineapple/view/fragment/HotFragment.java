@@ -221,8 +221,7 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
     public void onEventMainThread(SupportBoluoFinishEvent event){
         if(event.isSuccess&&mAdapter!=null){
             // "1" marks a good vote and "2" a bad one; CancelSupportEvent resets it to "0".
-            String is_support=event.isGood?"1":"2";
-            event.pineapple.setIs_support(is_support);
+            event.pineapple.setIs_support(event.isGood?"1":"2");
             mAdapter.updatePineapple(event.pineapple);
         }else{
             int text=event.isGood?R.string.support_good_failed:R.string.support_bad_failed;
@@ -235,8 +234,7 @@ public class HotFragment extends Fragment implements AdapterView.OnItemClickList
         // A failure toast is also shown when the adapter is still null, even if the request
         // succeeded.
         if(event.isSuccess&&mAdapter!=null){
-            String is_support="0";
-            event.pineapple.setIs_support(is_support);
+            event.pineapple.setIs_support("0");
             mAdapter.updatePineapple(event.pineapple);
         }else{
             Toast.makeText(mContext,R.string.cancel_failed,Toast.LENGTH_SHORT).show();

@@ -212,8 +212,7 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
     public void onEventMainThread(SupportBoluoFinishEvent event){
         if(event.isSuccess&&mAdapter!=null){
             // Stored as "1" for good and "2" for bad; cancelling sets "0".
-            String is_support=event.isGood?"1":"2";
-            event.pineapple.setIs_support(is_support);
+            event.pineapple.setIs_support(event.isGood?"1":"2");
             mAdapter.updatePineapple(event.pineapple);
         }else{
             int text=event.isGood?R.string.support_good_failed:R.string.support_bad_failed;
@@ -225,8 +224,7 @@ public class NewFragment extends Fragment implements AdapterView.OnItemClickList
     public void onEventMainThread(CancelSupportEvent event){
         // With a null adapter a success still shows the cancel-failed toast.
         if(event.isSuccess&&mAdapter!=null){
-            String is_support="0";
-            event.pineapple.setIs_support(is_support);
+            event.pineapple.setIs_support("0");
             mAdapter.updatePineapple(event.pineapple);
         }else{
             Toast.makeText(mContext,R.string.cancel_failed,Toast.LENGTH_SHORT).show();

@@ -190,8 +190,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
     public void onEventMainThread(SupportBoluoFinishEvent event){
         if(event.isSuccess&&mAdapter!=null){
             // "1" means good, "2" bad; "0" after a cancel.
-            String is_support=event.isGood?"1":"2";
-            event.pineapple.setIs_support(is_support);
+            event.pineapple.setIs_support(event.isGood?"1":"2");
             mAdapter.updatePineapple(event.pineapple);
         }else{
             int text=event.isGood?R.string.support_good_failed:R.string.support_bad_failed;
@@ -202,8 +201,7 @@ public class RecommendFragment extends Fragment implements AdapterView.OnItemCli
     @Subscribe
     public void onEventMainThread(CancelSupportEvent event){
         if(event.isSuccess&&mAdapter!=null){
-            String is_support="0";
-            event.pineapple.setIs_support(is_support);
+            event.pineapple.setIs_support("0");
             mAdapter.updatePineapple(event.pineapple);
         }else{
             Toast.makeText(mContext,R.string.cancel_failed,Toast.LENGTH_SHORT).show();

@@ -48,8 +48,7 @@ public class UserSendFragment extends Fragment implements
 
 
     public static UserSendFragment newInstance() {
-        UserSendFragment fragment = new UserSendFragment();
-        return fragment;
+        return new UserSendFragment();
     }
 
 
