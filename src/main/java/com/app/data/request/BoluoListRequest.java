@@ -47,14 +47,14 @@ public class BoluoListRequest
             {
                 
                 @Override
-                public void onResponse(String respnse)
+                public void onResponse(String response)
                 {
                     EventBus.getDefault().post(new ShowLoadingEvent(false));
                     try
                     {
-                        JSONObject mJsonObject = new JSONObject(respnse);
-                        int status = mJsonObject.optInt("status");
-                        String result = mJsonObject.optString("info");
+                        JSONObject jsonObject = new JSONObject(response);
+                        int status = jsonObject.optInt("status");
+                        String result = jsonObject.optString("info");
                         LogTool.i(TAG, "result: " + result);
                         switch (status)
                         {
@@ -92,20 +92,20 @@ public class BoluoListRequest
                                 Type listType = new TypeToken<ArrayList<Pineapple>>()
                                 {
                                 }.getType();
-                                final ArrayList<Pineapple> mData = gson.fromJson(result, listType);
+                                final ArrayList<Pineapple> pineapples = gson.fromJson(result, listType);
                                 final BoluoDbManager dbManager = new BoluoDbManager(context);
                                 switch (type)
                                 {
                                     case NEW_BOLUO:
                                         
-                                        EventBus.getDefault().post(new GetNewListEvent(true, mData));
+                                        EventBus.getDefault().post(new GetNewListEvent(true, pineapples));
                                         new Thread(new Runnable()
                                         {
                                             
                                             @Override
                                             public void run()
                                             {
-                                                for (Pineapple item : mData)
+                                                for (Pineapple item : pineapples)
                                                 {
                                                     dbManager.addMessage(DBOpenHelper.NewBoluo_TableName, item);
                                                 }
@@ -114,14 +114,14 @@ public class BoluoListRequest
                                         break;
                                     case HOT_BOLUO:
                                         
-                                        EventBus.getDefault().post(new GetHotListEvent(true, mData));
+                                        EventBus.getDefault().post(new GetHotListEvent(true, pineapples));
                                         new Thread(new Runnable()
                                         {
                                             
                                             @Override
                                             public void run()
                                             {
-                                                for (Pineapple item : mData)
+                                                for (Pineapple item : pineapples)
                                                 {
                                                     dbManager.addMessage(DBOpenHelper.HotBoluo_TableName, item);
                                                 }

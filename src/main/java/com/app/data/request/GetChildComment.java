@@ -39,13 +39,13 @@ public class GetChildComment
             {
                 
                 @Override
-                public void onResponse(String respnse)
+                public void onResponse(String response)
                 {
                     try
                     {
-                        JSONObject mJsonObject = new JSONObject(respnse);
-                        int status = mJsonObject.optInt("status");
-                        String result = mJsonObject.optString("info");
+                        JSONObject jsonObject = new JSONObject(response);
+                        int status = jsonObject.optInt("status");
+                        String result = jsonObject.optString("info");
                         LogTool.i(TAG, "result: " + result);
                         switch (status)
                         {

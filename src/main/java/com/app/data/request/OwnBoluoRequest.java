@@ -39,13 +39,13 @@ public class OwnBoluoRequest
             {
                 
                 @Override
-                public void onResponse(String respnse)
+                public void onResponse(String response)
                 {
                     try
                     {
-                        JSONObject mJsonObject = new JSONObject(respnse);
-                        int status = mJsonObject.optInt("status");
-                        String result = mJsonObject.optString("info");
+                        JSONObject jsonObject = new JSONObject(response);
+                        int status = jsonObject.optInt("status");
+                        String result = jsonObject.optString("info");
                         switch (status)
                         {
                             case 0:
@@ -57,8 +57,8 @@ public class OwnBoluoRequest
                                 Type listType = new TypeToken<ArrayList<Pineapple>>()
                                 {
                                 }.getType();
-                                ArrayList<Pineapple> mData = gson.fromJson(result, listType);
-                                EventBus.getDefault().post(new GetOwnBoluoEvent(true, mData));
+                                ArrayList<Pineapple> pineapples = gson.fromJson(result, listType);
+                                EventBus.getDefault().post(new GetOwnBoluoEvent(true, pineapples));
                                 break;
                             default:
                                 break;

@@ -39,13 +39,13 @@ public class OwnCommentRequest
             {
                 
                 @Override
-                public void onResponse(String respnse)
+                public void onResponse(String response)
                 {
                     try
                     {
-                        JSONObject mJsonObject = new JSONObject(respnse);
-                        int status = mJsonObject.optInt("status");
-                        String result = mJsonObject.optString("info");
+                        JSONObject jsonObject = new JSONObject(response);
+                        int status = jsonObject.optInt("status");
+                        String result = jsonObject.optString("info");
                         LogTool.i(TAG, "result: " + result);
                         switch (status)
                         {
@@ -58,8 +58,8 @@ public class OwnCommentRequest
                                 Type listType = new TypeToken<ArrayList<Comment>>()
                                 {
                                 }.getType();
-                                ArrayList<Comment> mData = gson.fromJson(result, listType);
-                                EventBus.getDefault().post(new GetOwnCommentEvent(true, mData));
+                                ArrayList<Comment> comments = gson.fromJson(result, listType);
+                                EventBus.getDefault().post(new GetOwnCommentEvent(true, comments));
                                 break;
                             default:
                                 break;

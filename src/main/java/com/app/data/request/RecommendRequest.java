@@ -44,14 +44,14 @@ public class RecommendRequest
             {
                 
                 @Override
-                public void onResponse(String respnse)
+                public void onResponse(String response)
                 {
                     EventBus.getDefault().post(new ShowLoadingEvent(false));
                     try
                     {
-                        JSONObject mJsonObject = new JSONObject(respnse);
-                        int status = mJsonObject.optInt("status");
-                        String result = mJsonObject.optString("info");
+                        JSONObject jsonObject = new JSONObject(response);
+                        int status = jsonObject.optInt("status");
+                        String result = jsonObject.optString("info");
                         LogTool.i(TAG, "result: " + result);
                         switch (status)
                         {
@@ -70,15 +70,15 @@ public class RecommendRequest
                                 // success
                                 Gson gson = new Gson();
                                 Type listType = new TypeToken<ArrayList<Pineapple>>(){}.getType();
-                                final ArrayList<Pineapple> mData = gson.fromJson(result, listType);
-                                EventBus.getDefault().post(new GetRecommentEvent(true, mData));
+                                final ArrayList<Pineapple> pineapples = gson.fromJson(result, listType);
+                                EventBus.getDefault().post(new GetRecommentEvent(true, pineapples));
                                 final BoluoDbManager dbManager = new BoluoDbManager(context);
                                 new Thread(new Runnable()
                                 {
                                     @Override
                                     public void run()
                                     {
-                                        for (Pineapple boluo : mData)
+                                        for (Pineapple boluo : pineapples)
                                         {
                                             dbManager.addMessage(DBOpenHelper.Recomment_TableName, boluo);
                                         }

@@ -39,13 +39,13 @@ public class UserMessageRequest
             {
                 
                 @Override
-                public void onResponse(String respnse)
+                public void onResponse(String response)
                 {
                     try
                     {
-                        JSONObject mJsonObject = new JSONObject(respnse);
-                        int status = mJsonObject.optInt("status");
-                        String result = mJsonObject.optString("info");
+                        JSONObject jsonObject = new JSONObject(response);
+                        int status = jsonObject.optInt("status");
+                        String result = jsonObject.optString("info");
                         LogTool.i(TAG, "result: " + result);
                         switch (status)
                         {
@@ -58,8 +58,8 @@ public class UserMessageRequest
                                 Type listType = new TypeToken<ArrayList<Message>>()
                                 {
                                 }.getType();
-                                ArrayList<Message> mData = gson.fromJson(result, listType);
-                                EventBus.getDefault().post(new GetUserMessageEvent(true, mData));
+                                ArrayList<Message> messages = gson.fromJson(result, listType);
+                                EventBus.getDefault().post(new GetUserMessageEvent(true, messages));
                                 break;
                             default:
                                 break;

@@ -53,14 +53,14 @@ public  class CommentAdapter extends BaseExpandableListAdapter {
         mCommentList.clear();
         for (Comment comment : commentList) {
             if (!mUidMap.containsKey(comment.getUid())) {
-                mUidMap.put(comment.getUid(), getRandom(Integer.valueOf(comment.getUid())));
+                mUidMap.put(comment.getUid(), getAvatarIndex(Integer.valueOf(comment.getUid())));
             }
             if(comment.getReply()==null||comment.getReply().isEmpty()){
                 continue;
             }
             for(ChildComment child:comment.getReply()){
                 if (!mUidMap.containsKey(child.getUid())) {
-                    mUidMap.put(child.getUid(), getRandom(Integer.valueOf(child.getUid())));
+                    mUidMap.put(child.getUid(), getAvatarIndex(Integer.valueOf(child.getUid())));
                 }
             }
         }
@@ -74,14 +74,14 @@ public  class CommentAdapter extends BaseExpandableListAdapter {
         }
         for (Comment comment : commentList) {
             if (!mUidMap.containsKey(comment.getUid())) {
-                mUidMap.put(comment.getUid(), getRandom(Integer.valueOf(comment.getUid())));
+                mUidMap.put(comment.getUid(), getAvatarIndex(Integer.valueOf(comment.getUid())));
             }
             if(comment.getReply()==null||comment.getReply().isEmpty()){
                 continue;
             }
             for(ChildComment child:comment.getReply()){
                 if (!mUidMap.containsKey(child.getUid())) {
-                    mUidMap.put(child.getUid(), getRandom(Integer.valueOf(child.getUid())));
+                    mUidMap.put(child.getUid(), getAvatarIndex(Integer.valueOf(child.getUid())));
                 }
             }
         }
@@ -95,7 +95,7 @@ public  class CommentAdapter extends BaseExpandableListAdapter {
         }
         for(ChildComment child:childList){
             if(!mUidMap.containsKey(child.getUid())){
-                mUidMap.put(child.getUid(),getRandom(Integer.valueOf(child.getUid())));
+                mUidMap.put(child.getUid(),getAvatarIndex(Integer.valueOf(child.getUid())));
             }
         }
         for (Comment comment : mCommentList) {
@@ -130,7 +130,7 @@ public  class CommentAdapter extends BaseExpandableListAdapter {
     }
 
     // Maps a uid onto one of the preset avatar images
-    private int getRandom(int uid){
+    private int getAvatarIndex(int uid){
         return uid%400;
     }
 
@@ -182,8 +182,8 @@ public  class CommentAdapter extends BaseExpandableListAdapter {
 
         final Comment comment = mCommentList.get(groupPosition);
 
-        int random = comment.getUid().equals(mPineapple.getUid()) ? 0 : mUidMap.get(comment.getUid());
-        String url = "http://api.server.example:8081/Public/Uploads/avatar/" + random + ".png";
+        int avatarIndex = comment.getUid().equals(mPineapple.getUid()) ? 0 : mUidMap.get(comment.getUid());
+        String url = "http://api.server.example:8081/Public/Uploads/avatar/" + avatarIndex + ".png";
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.userAvatar, R.color.default_grey, R.color.default_grey);
         mImageLoader.get(url, listener);
 
@@ -274,8 +274,8 @@ public  class CommentAdapter extends BaseExpandableListAdapter {
             holder.content.setText("");
         }
 
-        int random = childComment.getUid().equals(mPineapple.getUid()) ? 0 : mUidMap.get(childComment.getUid());
-        String url = "http://api.server.example:8081/Public/Uploads/avatar/" + random + ".png";
+        int avatarIndex = childComment.getUid().equals(mPineapple.getUid()) ? 0 : mUidMap.get(childComment.getUid());
+        String url = "http://api.server.example:8081/Public/Uploads/avatar/" + avatarIndex + ".png";
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.userAvatar, R.color.default_grey, R.color.default_grey);
         mImageLoader.get(url, listener);
 

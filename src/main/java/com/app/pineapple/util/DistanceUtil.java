@@ -13,12 +13,12 @@ public class DistanceUtil {
      * Parameters are longitude then latitude, while LatLng takes latitude first. Non-numeric
      * strings throw NumberFormatException.
      */
-    public static String getDistance(Context mContext, String longitude, String latitude) {
+    public static String getDistance(Context context, String longitude, String latitude) {
 
         // Without a saved user location both values default to "0", so distance is then measured
         // from 0,0.
-        String lat = SPUtils.getString(mContext, "USER_LOCATION_LATITUDE", "0");
-        String lon = SPUtils.getString(mContext, "USER_LOCATION_LONGITUDE", "0");
+        String lat = SPUtils.getString(context, "USER_LOCATION_LATITUDE", "0");
+        String lon = SPUtils.getString(context, "USER_LOCATION_LONGITUDE", "0");
 
         LatLng startLatLng = new LatLng(Double.valueOf(lat), Double.valueOf(lon));
         LatLng endLatLng = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));

@@ -83,7 +83,7 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
     private PineShareBar mShareBar;
 
     private IWeiboShareAPI mIWeiboShareAPI;
-    private IWXAPI mIWXIwxapi;
+    private IWXAPI mIWXAPI;
     private int mCurrentPage = 1;
     private int mCurrentType = LIST_VIEW_INIT;
 
@@ -127,7 +127,7 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
         mIWeiboShareAPI = WeiboShareSDK.createWeiboAPI(mContext, "YOUR_WEIBO_APP_KEY");
         mIWeiboShareAPI.registerApp();
 
-        mIWXIwxapi = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", false);
+        mIWXAPI = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID", false);
     }
 
     @Override
@@ -140,12 +140,12 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
     private AMap aMap;
 
     private void showLocationAtMap(LatLng latLng, boolean isMessage) {
-        MarkerOptions m = new MarkerOptions();
-        m.draggable(true);
-        m.position(latLng);
-        m.icon(isMessage ? BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN) :
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.draggable(true);
+        markerOptions.position(latLng);
+        markerOptions.icon(isMessage ? BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN) :
                 BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
-        aMap.addMarker(m);
+        aMap.addMarker(markerOptions);
         // The camera is placed two zoom steps below the map's maximum.
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, aMap.getMaxZoomLevel() - 2));
     }
@@ -468,7 +468,7 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
                 public void onClick(View v) {
                     mShareBar.setVisibility(View.GONE);
                     Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_logo_share)).getBitmap();
-                    ShareUtils.shareToWx(mIWXIwxapi, mPineapple.getTitle(), mPineapple.getContent(), "http://share.example:8081/index.php?s=/share/index/index/id/" + mPineapple.getId(), bitmap);
+                    ShareUtils.shareToWx(mIWXAPI, mPineapple.getTitle(), mPineapple.getContent(), "http://share.example:8081/index.php?s=/share/index/index/id/" + mPineapple.getId(), bitmap);
                 }
             });
             mShareBar.setShareWechatFavoritesListener(new View.OnClickListener() {
@@ -476,7 +476,7 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
                 public void onClick(View v) {
                     mShareBar.setVisibility(View.GONE);
                     Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_logo_share)).getBitmap();
-                    ShareUtils.shareToWxFavorite(mIWXIwxapi, mPineapple.getTitle(), mPineapple.getContent(), "http://share.example:8081/index.php?s=/share/index/index/id/" + mPineapple.getId(), bitmap);
+                    ShareUtils.shareToWxFavorite(mIWXAPI, mPineapple.getTitle(), mPineapple.getContent(), "http://share.example:8081/index.php?s=/share/index/index/id/" + mPineapple.getId(), bitmap);
                 }
             });
             mShareBar.setShareWechatFriendsListener(new View.OnClickListener() {
@@ -484,7 +484,7 @@ public class DetailActivity extends BaseActivity implements LoadMoreExpandableLi
                 public void onClick(View v) {
                     mShareBar.setVisibility(View.GONE);
                     Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_logo_share)).getBitmap();
-                    ShareUtils.shareToWxFriend(mIWXIwxapi, mPineapple.getTitle(), mPineapple.getContent(), "http://share.example:8081/index.php?s=/share/index/index/id/" + mPineapple.getId(), bitmap);
+                    ShareUtils.shareToWxFriend(mIWXAPI, mPineapple.getTitle(), mPineapple.getContent(), "http://share.example:8081/index.php?s=/share/index/index/id/" + mPineapple.getId(), bitmap);
                 }
             });
             mShareBar.setShareWeiboListener(new View.OnClickListener() {

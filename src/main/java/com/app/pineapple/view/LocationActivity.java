@@ -54,8 +54,8 @@ public class LocationActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        TextView mTitle = (TextView) findViewById(R.id.title);
-        mTitle.setText(R.string.location_title);
+        TextView title = (TextView) findViewById(R.id.title);
+        title.setText(R.string.location_title);
         toolbar.setBackgroundResource(R.color.default_actionbar);
         toolbar.setNavigationIcon(R.drawable.ic_actionbar_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -71,10 +71,10 @@ public class LocationActivity extends BaseActivity {
         mMapView.onCreate(savedInstanceState);
         AMap aMap = mMapView.getMap();
         LatLng latLng = new LatLng(Double.valueOf(mLat), Double.valueOf(mLng));
-        MarkerOptions m = new MarkerOptions();
-        m.position(latLng);
-        m.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
-        aMap.addMarker(m);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(latLng);
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
+        aMap.addMarker(markerOptions);
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, aMap.getMaxZoomLevel() - 2));
     }
 

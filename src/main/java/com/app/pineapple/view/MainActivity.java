@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Also opens the drawer from the toolbar's home button enabled above.
-        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar,
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar,
                 R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerOpened(View drawerView) {
@@ -165,26 +165,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 super.onDrawerOpened(drawerView);
             }
         };
-        mDrawerToggle.syncState();
-        mDrawerLayout.setDrawerListener(mDrawerToggle);
+        drawerToggle.syncState();
+        mDrawerLayout.setDrawerListener(drawerToggle);
         // Assigned after the toggle is built. It is only read inside the drawer callback, which
         // runs after setup.
         mLeftDrawerView = findViewById(R.id.drawer_view);
         mToolBarTips = (TextView) findViewById(R.id.toolbar_tip);
-        TextView mTitle = (TextView) findViewById(R.id.title);
-        mTitle.setText(R.string.app_name);
+        TextView title = (TextView) findViewById(R.id.title);
+        title.setText(R.string.app_name);
         toolbar.setBackgroundResource(R.color.default_actionbar);
 
         mUserAvatar = (ImageView) findViewById(R.id.user_avatar);
         mUserPoints = (TextView) findViewById(R.id.user_points);
-        Button mManagerBtn = (Button) findViewById(R.id.manager);
-        Button mLocationBtn = (Button) findViewById(R.id.location);
-        Button mSettingBtn = (Button) findViewById(R.id.setting);
+        Button managerBtn = (Button) findViewById(R.id.manager);
+        Button locationBtn = (Button) findViewById(R.id.location);
+        Button settingBtn = (Button) findViewById(R.id.setting);
         mRedTips = (TextView) findViewById(R.id.tip);
 
-        mManagerBtn.setOnClickListener(this);
-        mLocationBtn.setOnClickListener(this);
-        mSettingBtn.setOnClickListener(this);
+        managerBtn.setOnClickListener(this);
+        locationBtn.setOnClickListener(this);
+        settingBtn.setOnClickListener(this);
 
     }
 

@@ -34,8 +34,8 @@ public class SettingActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        TextView mTitle = (TextView) findViewById(R.id.title);
-        mTitle.setText(R.string.setting_title);
+        TextView title = (TextView) findViewById(R.id.title);
+        title.setText(R.string.setting_title);
         toolbar.setBackgroundResource(R.color.default_actionbar);
         toolbar.setNavigationIcon(R.drawable.ic_actionbar_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -33,8 +33,8 @@ public class UserManagerActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        TextView mTitle = (TextView) findViewById(R.id.title);
-        mTitle.setText(R.string.drawer_manager);
+        TextView title = (TextView) findViewById(R.id.title);
+        title.setText(R.string.drawer_manager);
         toolbar.setBackgroundResource(R.color.default_actionbar);
         // The back arrow just finishes this activity, returning to the drawer's host.
         toolbar.setNavigationIcon(R.drawable.ic_actionbar_back);

@@ -81,8 +81,8 @@ public class PineShareBar extends LinearLayout {
      * The four share setters depend on initView having run, which both constructors ensure.
      * Passing null leaves that target with no handler.
      */
-    public void setShareWechatClickListener(OnClickListener lisener) {
-        shareWechat.setOnClickListener(lisener);
+    public void setShareWechatClickListener(OnClickListener listener) {
+        shareWechat.setOnClickListener(listener);
     }
 
     public void setShareWechatFriendsListener(OnClickListener listener) {

@@ -62,10 +62,10 @@ public class SendCommentFragment extends DialogFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.activity_push_message,container,false);
-        TextView mCancelBtn=(TextView)view.findViewById(R.id.cancel);
+        TextView cancelBtn=(TextView)view.findViewById(R.id.cancel);
         mTitleText=(TextView)view.findViewById(R.id.title);
         mTitleText.setText("回复");
-        TextView mSendBtn=(TextView)view.findViewById(R.id.send);
+        TextView sendBtn=(TextView)view.findViewById(R.id.send);
 
         view.findViewById(R.id.message_title).setVisibility(View.GONE);
 
@@ -73,13 +73,13 @@ public class SendCommentFragment extends DialogFragment{
         mContent.setHint("回复TA");
         mContent.addTextChangedListener(textWatcher);
 
-        mCancelBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                dismiss();
             }
         });
-        mSendBtn.setOnClickListener(new View.OnClickListener() {
+        sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                pushMessage();

@@ -94,19 +94,19 @@ public class SendMsgFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_push_message, container, false);
 
-        TextView mCancelBtn = (TextView) view.findViewById(R.id.cancel);
+        TextView cancelBtn = (TextView) view.findViewById(R.id.cancel);
         mTitleText = (TextView) view.findViewById(R.id.title);
-        TextView mSendBtn = (TextView) view.findViewById(R.id.send);
+        TextView sendBtn = (TextView) view.findViewById(R.id.send);
         mTitle = (EditText) view.findViewById(R.id.message_title);
         mContent = (EditText) view.findViewById(R.id.message_content);
         mContent.addTextChangedListener(textWatcher);
-        mCancelBtn.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();
             }
         });
-        mSendBtn.setOnClickListener(new View.OnClickListener() {
+        sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pushMessage();

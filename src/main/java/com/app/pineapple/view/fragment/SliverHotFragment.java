@@ -43,8 +43,8 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
     private HotDataAdapter mAdapter;
     private DataRequest mDataRequest;
     private int mCurrentPage = 1;
-    private String LOCATION_LAT;
-    private String LOCATION_LNG;
+    private String mLat;
+    private String mLng;
     /**
      * Records whether the pending request was a reload or a load-more, so the next GetHotListEvent
      * knows to replace or append.
@@ -72,8 +72,8 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
         Bundle bundle = getArguments();
         // Assumes the fragment was built through newInstance; otherwise getArguments returns null
         // and this throws.
-        LOCATION_LAT = bundle.getString(IntentKeys.SLIVER_LAT);
-        LOCATION_LNG = bundle.getString(IntentKeys.SLIVER_LNG);
+        mLat = bundle.getString(IntentKeys.SLIVER_LAT);
+        mLng = bundle.getString(IntentKeys.SLIVER_LNG);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
         mCurrentPage = 1;
         mCurrentType = LIST_VIEW_INIT;
         // Note the argument order: longitude before latitude.
-        mDataRequest.getHotList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+        mDataRequest.getHotList(mCurrentPage, mLng, mLat);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
         if (NetworkUtil.isConnected(mContext)){
             mCurrentPage = 1;
             mCurrentType = LIST_VIEW_INIT;
-            mDataRequest.getHotList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+            mDataRequest.getHotList(mCurrentPage, mLng, mLat);
         } else {
             // With no network, stop the spinner at once, since no result event will arrive to stop
             // it.
@@ -162,7 +162,7 @@ public class SliverHotFragment extends Fragment implements AdapterView.OnItemCli
             // load asks for the failed page again.
             mCurrentPage++;
             mCurrentType = LIST_VIEW_LOAD;
-            mDataRequest.getHotList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+            mDataRequest.getHotList(mCurrentPage, mLng, mLat);
         } else {
             mListView.loadFinish();
         }

@@ -42,8 +42,8 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
     private LoadMoreListView mListView;
     private NewDataAdapter mAdapter;
     private DataRequest mDataRequest;
-    private String LOCATION_LAT;
-    private String LOCATION_LNG;
+    private String mLat;
+    private String mLng;
     private int mCurrentPage = 1;
     /**
      * Distinguishes a reload from a load-more, so the shared GetNewListEvent handler replaces or
@@ -67,8 +67,8 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
         mDataRequest = DataRequest.getInstance(mContext);
         Bundle bundle = getArguments();
         // Requires arguments from newInstance; a null bundle would throw here.
-        LOCATION_LAT = bundle.getString(IntentKeys.SLIVER_LAT);
-        LOCATION_LNG = bundle.getString(IntentKeys.SLIVER_LNG);
+        mLat = bundle.getString(IntentKeys.SLIVER_LAT);
+        mLng = bundle.getString(IntentKeys.SLIVER_LNG);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
         mCurrentPage = 1;
         mCurrentType = LIST_VIEW_INIT;
         // Longitude is passed before latitude.
-        mDataRequest.getNewList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+        mDataRequest.getNewList(mCurrentPage, mLng, mLat);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
         if (NetworkUtil.isConnected(mContext)){
             mCurrentPage = 1;
             mCurrentType = LIST_VIEW_INIT;
-            mDataRequest.getNewList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+            mDataRequest.getNewList(mCurrentPage, mLng, mLat);
         } else {
             // Offline refresh ends the spinner directly because no response event will come.
             mSwipeRefreshLayout.setRefreshing(false);
@@ -155,7 +155,7 @@ public class SliverNewFragment extends Fragment implements AdapterView.OnItemCli
             // Incremented before the request; a failed reply steps it back, so the page is retried.
             mCurrentPage++;
             mCurrentType = LIST_VIEW_LOAD;
-            mDataRequest.getNewList(mCurrentPage, LOCATION_LNG, LOCATION_LAT);
+            mDataRequest.getNewList(mCurrentPage, mLng, mLat);
         } else {
             mListView.loadFinish();
         }
