@@ -51,8 +51,13 @@ public abstract class ApiTestBase {
         clearStatic(DataRequest.class, "mInstance");
         clearStatic(DBOpenHelper.class, "instance");
         clearStatic(EventBus.class, "defaultInstance");
-        mServer = ApiServer.start(0, seed());
         System.setProperty("http.proxyHost", "127.0.0.1");
+        startServer(seed());
+    }
+
+    /** Starts a server on that seed and points the app's requests at it. */
+    protected void startServer(String seed) throws Exception {
+        mServer = ApiServer.start(0, seed);
         System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
     }
 

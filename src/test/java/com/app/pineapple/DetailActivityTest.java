@@ -47,8 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.ApiServer;
-
 public class DetailActivityTest extends ApiTestBase {
 
     private static final String SHARE_LINK = "http://share.example:8081/index.php?s=/share/index/index/id/1";
@@ -195,8 +193,7 @@ public class DetailActivityTest extends ApiTestBase {
         assertEquals("猫", text((View) offline.findViewById(R.id.map_view).getParent(), R.id.title));
         View offlineFooter = offline.findViewById(R.id.foot_view);
         assertEquals(View.VISIBLE, offlineFooter.getVisibility());
-        mServer = ApiServer.start(0, seed());
-        System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+        startServer(seed());
         shadowOf(manager).setActiveNetworkInfo(network);
         offlineFooter.findViewById(R.id.load_again).performClick();
         waitUntil(() -> groups(list(offline)) == 10);

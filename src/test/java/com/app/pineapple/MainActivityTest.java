@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 public class MainActivityTest extends ApiTestBase {
 
     private static String titleAt(ListView list, int position) {
@@ -79,9 +77,8 @@ public class MainActivityTest extends ApiTestBase {
 
     private void restartServer(String appVersion) throws Exception {
         mServer.stop();
-        mServer = ApiServer.start(0, SEED.substring(0, SEED.length() - 1) + ",\"app\":{\"version\":\"" + appVersion
+        startServer(SEED.substring(0, SEED.length() - 1) + ",\"app\":{\"version\":\"" + appVersion
                 + "\",\"content\":\"新版本\",\"androidPath\":\"http://api.server.example:8081/app.apk\"}}");
-        System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
     }
 
     @Test
@@ -139,8 +136,7 @@ public class MainActivityTest extends ApiTestBase {
 
         // The first row's view, bound again to a post with no content, shows none.
         mServer.stop();
-        mServer = ApiServer.start(0, SEED.replace("{\"posts\":[", "{\"posts\":[{\"title\":\"空\",\"support\":99},"));
-        System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+        startServer(SEED.replace("{\"posts\":[", "{\"posts\":[{\"title\":\"空\",\"support\":99},"));
         pullDown(page(activity, 1).findViewById(R.id.swipe_layout));
         waitUntil(() -> "空".equals(((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString()));
         assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.content)).getText().toString());

@@ -39,8 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.ApiServer;
-
 public class UserScreensTest extends ApiTestBase {
 
     /** SEED plus ten newer posts of uid 0 far from the others, and two comments of uid 0. */
@@ -117,8 +115,7 @@ public class UserScreensTest extends ApiTestBase {
         mServer.stop();
         scrollToEnd(list);
         waitUntil(() -> !((LoadMoreListView) list).isLoading());
-        mServer = ApiServer.start(0, seed());
-        System.setProperty("http.proxyPort", String.valueOf(mServer.getPort()));
+        startServer(seed());
         scrollToEnd(list);
         waitUntil(() -> list.getCount() == 12);
 
